@@ -1,0 +1,1 @@
+/* placeholder until the libPlayerServer stand-in lands */
