@@ -568,6 +568,7 @@ public class CourseDetailActivity extends BaseActivity implements
 											.optBoolean("canResponse"));
 									flc.setItemId(firstLayerComment
 											.optInt("id"));
+									flc.setSecondLayerComments(new ArrayList<SecondLayerComment>());
 									message.obj = flc;
 								}
 								message.what = 1000;

@@ -36,6 +36,8 @@ import com.veldelin.jni.PlayerServer;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.IDCParams;
 import com.veldelin.simpleness.entity.SyncCourceProgress;
+import com.veldelin.simpleness.exercise.MultiplechoiceActivity_Playing;
+import com.veldelin.simpleness.exercise.TestPaper;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.JsonParse;
 import com.veldelin.simpleness.http.UrlHelper;
@@ -507,6 +509,10 @@ public class IJKPlayerActivity extends Activity implements View.OnClickListener,
 				mTitle_layout.setVisibility(View.VISIBLE);
 				currentPosition = mDuration;
 				mediaController.show();
+				// 课中测验：播放完后，该课件有测验题时进入答题
+				if (courceProgress != null) {
+					startTestDuringCourse();
+				}
 			}
 		});
 
@@ -715,6 +721,46 @@ public class IJKPlayerActivity extends Activity implements View.OnClickListener,
 			}
 		}
 	}
+
+	/**
+	 * 取该课件的课中测验（试卷id和能否跳过），再取试卷的题目，有题目时打开答题页面
+	 */
+	private void startTestDuringCourse() {
+		ThreadPoolUtil.getInstance().execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String json = HttpHelper.doCookieGet(appContext, UrlHelper.getTestDuringCourseUrl
+							+ "&id=" + courceProgress.id + "&type=" + courceProgress.type);
+					org.json.JSONArray tests = new org.json.JSONObject(json).getJSONObject("result").getJSONArray("list");
+					if (tests.length() == 0) {
+						return;
+					}
+					org.json.JSONObject test = tests.getJSONObject(0);
+					final boolean canSkipTest = test.optBoolean("canSkipTest", true);
+					final TestPaper testPaper = JsonParse.CourseTestInfoJson(HttpHelper.doCookieGet(appContext,
+							UrlHelper.findQuestionsWithOutAuthUrl + "&paperId=" + test.optString("paperId")));
+					int count = (testPaper.getSingleList() == null ? 0 : testPaper.getSingleList().getExercisesContentList().size())
+							+ (testPaper.getMultipleList() == null ? 0 : testPaper.getMultipleList().getExercisesContentList().size())
+							+ (testPaper.getJudgeList() == null ? 0 : testPaper.getJudgeList().getExercisesContentList().size());
+					if (count > 0) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Intent intent = new Intent(IJKPlayerActivity.this, MultiplechoiceActivity_Playing.class);
+								intent.putExtra("testPaper", testPaper);
+								intent.putExtra("canSkipTest", canSkipTest);
+								startActivity(intent);
+							}
+						});
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

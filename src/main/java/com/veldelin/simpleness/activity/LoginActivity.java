@@ -141,7 +141,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener,OnFoc
 						appContext.judgeDownloadService(LoginActivity.this);
 						SpUtils.getInstance(LoginActivity.this).put("netschoolId", UrlHelper.netSchoolId + "");
 						SpUtils.getInstance(LoginActivity.this).put("accountid", String.valueOf(appContext.userInfo.accountid));
+						if(!DialogUtils.isDissMissLoading())
+							DialogUtils.dismissLoading();
 						startActivity(new Intent(LoginActivity.this, MainActivity.class));
+						LoginActivity.this.finish();
 					}else{
 						requestNetSchool();
 					}

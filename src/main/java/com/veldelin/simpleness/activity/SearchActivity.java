@@ -3,6 +3,7 @@ package com.veldelin.simpleness.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
@@ -56,6 +57,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setBaseContentView(R.layout.search_fragment);
 		appContext = (AppContext) this.getApplication();
+		mContext = this;
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.veldelin.netSchool.move");
+		filter.addAction("com.veldelin.netSchool.moveToCourse");
+		filter.addAction("com.veldelin.netSchool.refreshOrg");
+		registerReceiver(receiver, filter);
 		initView();
 		initData();
 	}
@@ -340,6 +347,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 }

@@ -202,7 +202,7 @@ public class SplashActivity extends BaseActivity {
 				}else{
 					
 					//当前账号与记住的账号不一致
-					if(myNetSchoolInfo.size()==1||isExit){
+					if(myNetSchoolInfo.size()==2||isExit){
 						
 						//记住第一个网校的id
 						SpUtils.getInstance(SplashActivity.this).put("netschoolId", 
@@ -317,6 +317,7 @@ public class SplashActivity extends BaseActivity {
 				
 				if(needUpdate){
 					Intent updateIntent = new Intent(SplashActivity.this, UpdateService.class);
+					updateIntent.putExtra("serviceType", UpdateService.UPDATE);
 					updateIntent.putExtra("apkName", update[3]);
 					SplashActivity.this.startService(updateIntent);
 				}

@@ -92,9 +92,10 @@ public class MultiplechoiceActivity_Playing extends BaseActivity implements OnCl
 		if(!canSkipTest){
 			skip.setVisibility(View.GONE);
 		}
-		singleExercisesContents = testPaper.getSingleList().getExercisesContentList();
-		judgeExercisesContents=testPaper.getJudgeList().getExercisesContentList();
-		MultipleExercisesContents=(LinkedList)testPaper.getMultipleList().getExercisesContentList();
+		// A paper without one of the three sections leaves that section's list empty.
+		if(testPaper.getSingleList()!=null) singleExercisesContents = testPaper.getSingleList().getExercisesContentList();
+		if(testPaper.getJudgeList()!=null) judgeExercisesContents=testPaper.getJudgeList().getExercisesContentList();
+		if(testPaper.getMultipleList()!=null) MultipleExercisesContents=(LinkedList)testPaper.getMultipleList().getExercisesContentList();
 		allCount=singleExercisesContents.size()+judgeExercisesContents.size()+MultipleExercisesContents.size();
 		// One empty answer list per question, so userCheckedAnswerList.get(currentNum - 1) is
 		// valid for every question InitData can show.

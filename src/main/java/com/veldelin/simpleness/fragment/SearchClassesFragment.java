@@ -171,7 +171,7 @@ public class SearchClassesFragment extends Fragment implements View.OnClickListe
 			// 课程分类模块数据处理
 			if (searchData.result.list.get(0).list != null && searchData.result.list.get(0).list.size() > 0) {
 				// 数据显示
-				layout_guess.setVisibility(View.VISIBLE);
+				layout_class.setVisibility(View.VISIBLE);
 				cateList = searchData.result.list.get(0).list;
 				initCategoryData(cateList);
 				isHideAll = false;

@@ -509,6 +509,8 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 						// page rather than the first one.
 						weburl = linkUrl;
 						ret = super.shouldOverrideUrlLoading(view, linkUrl);
+						// A jump that names another page (101 without newOpen) loads that page here instead of the tapped link.
+						if (!linkUrl.equals(url)) { view.load(linkUrl, null); ret = true; }
 					}
 				}
 			}

@@ -213,7 +213,7 @@ public class PlayUtils implements DownloadConstant{
 							+ type + "&isOutSide=false" + "&uuid="
 							+ jsonObject.optString("uuid", "");
 					String resultString = HttpHelper
-							.doCookieGet(appContext, url);
+							.doCookieGetVideoPath(appContext, url);
 					if (resultString != null) {
 						// Any reply containing "error" counts as an error code, e.g. "error500"
 						// gives "获取视频失败(错误码500)"; only "error404" gets its own message.

@@ -18,7 +18,7 @@ public class NotificationService extends Service {
 
 	private Context mContext;
 	Timer timer = new Timer();
-	private String Process_Name = "com.veldelin.simpleness.activity";
+	private String Process_Name = "com.veldelin.tbtifen2016";
 
 	private INotificationService notificationService = new INotificationService.Stub() {
 		@Override

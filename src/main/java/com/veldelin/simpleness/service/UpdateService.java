@@ -101,6 +101,10 @@ public class UpdateService extends Service {
 
             } else if (UPDATE.equals(serviceType)) {
                 apkName = intent.getStringExtra("apkName");
+                if (updateFile == null) { // 未经本服务检查更新（如启动页）直接下载时
+                    updateDir = new File(Environment.getExternalStorageDirectory(), Global.downloadDir);
+                    updateFile = new File(updateDir.getPath(), apkName);
+                }
                 mRemoteViews = new RemoteViews(this.getPackageName(), R.layout.update_progress);
                 updateIntent = new Intent(this, UpdateService.class);
                 updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);

@@ -11,8 +11,8 @@ public class ASEncrypt {
 		try {
 			RandomAccessFile file = new RandomAccessFile(new File(fileurl), "rw");
 			file.seek(0);
-			// XOR the first 1000 bytes of the file in place
-			for (int i = 0; i < 1000; i++) {
+			// XOR the first 1000 bytes of the file in place (all of it when shorter)
+			for (int i = 0; i < 1000 && i < file.length(); i++) {
 				file.seek(i);
 				char c = (char) file.read();
 				file.seek(i);

@@ -155,7 +155,7 @@ public class CourseUtils implements DownloadConstant {
 										.parseInt(courseDetailDownloadCourseContentListAdapter.userChoosePosition.get(i)));
 								String savePath = (String) SpUtils.getInstance(context).get("downloadPath",
 										Environment.getExternalStorageDirectory().getPath()) + "/" + "netschool"
-										+ "/" + MD5Util.getMD5(accountid + "_" + cour.getId());
+										+ "/" + UIUtils.get32MD5(accountid + "_" + cour.getId());
 								switch (cour.getLessonType()) {
 								case 1:// 视频课件
 								case 3:

@@ -143,7 +143,7 @@ public class ImageLoader {
 				dir.mkdirs();
 			}
 			File file = new File(Environment.getExternalStorageDirectory()
-					+ "/netschool/picture/" + MD5Util.getMD5(url));
+					+ "/netschool/picture/" + UIUtils.get32MD5(url));
 			if (!file.exists()) {
 				URL u = new URL(url);
 				InputStream in1 = (InputStream) u.getContent();

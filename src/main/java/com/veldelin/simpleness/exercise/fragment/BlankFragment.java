@@ -421,7 +421,7 @@ public class BlankFragment extends Fragment{
         if (requestCode == PHOTORESOULT) {
             if (resultCode == Activity.RESULT_OK) {
                 // The returned path falls back to the adapter's fileName when the result has no
-                // "path" extra. The slot index is the text after the first underscore, so "img_2"
+                // "path" extra. The slot index is the text after the last underscore, so "img_2"
                 // gives 2; a path that doesn't parse as a number gives slot 0.
                 final String pictureNmber = data.getExtras().getString("path", blankAdapter.fileName);
                 if (pictureNmber != null){
@@ -429,7 +429,7 @@ public class BlankFragment extends Fragment{
                         // The parsed index is kept in the field position, which
                         // onRequestPermissionsResult later uses to reopen the camera for the same
                         // slot.
-                        position = Integer.parseInt(pictureNmber.substring(pictureNmber.indexOf("_")+1,pictureNmber.length()));
+                        position = Integer.parseInt(pictureNmber.substring(pictureNmber.lastIndexOf("_")+1,pictureNmber.length()));
                     }catch (Exception e){
                         position = 0;
                     }

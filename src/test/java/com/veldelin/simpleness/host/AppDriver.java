@@ -1,0 +1,463 @@
+package com.veldelin.simpleness.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host's part of running the app under Robolectric, as a device would: it starts the launcher activity, runs the main
+ * looper in step with real time while the app's own threads work, follows each activity the app starts or finishes (with
+ * results), starts and stops the services it asks for, and lets a user look at and act on the screen. Used by the start
+ * command (AppHost) and the tests; it supplies no class or layout of the app.
+ */
+public class AppDriver {
+
+	private static final long STEP_MS = 50;
+
+	private static class Entry {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+
+		Entry(ActivityController<? extends Activity> controller, int requestCode) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+		}
+	}
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final List<Entry> stack = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private final ShadowApplication shadowApp = shadowOf(app);
+	private final ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+
+	/** Starts the manifest's launcher activity and waits until the app is quiet; the user has allowed what it asks for. */
+	public void launch() {
+		try {
+			String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+					android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+			if (asked != null) shadowApp.grantPermissions(asked);
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+		settle(15000);
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Starts an activity by its class name (simple names are looked up in the app's activity packages). */
+	public void start(String name, Map<String, Object> extras) throws ClassNotFoundException {
+		Intent intent = new Intent(app, activityClass(name));
+		for (Map.Entry<String, Object> e : extras.entrySet()) {
+			Object v = e.getValue();
+			if (v instanceof Integer) intent.putExtra(e.getKey(), (Integer) v);
+			else if (v instanceof Long) intent.putExtra(e.getKey(), (Long) v);
+			else if (v instanceof Boolean) intent.putExtra(e.getKey(), (Boolean) v);
+			else intent.putExtra(e.getKey(), String.valueOf(v));
+		}
+		startActivity(intent, -1);
+		settle(15000);
+	}
+
+	private Class<?> activityClass(String name) throws ClassNotFoundException {
+		if (name.contains(".")) return Class.forName(name);
+		for (String p : new String[] {"activity.", "exercise.", "dialog.", "activity.wxapi."}) {
+			try {
+				return Class.forName("com.veldelin.simpleness." + p + name);
+			} catch (ClassNotFoundException ignored) {
+			}
+		}
+		throw new ClassNotFoundException(name);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startActivity(Intent intent, int requestCode) {
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (Exception e) {
+			System.out.println("no such activity: " + intent);
+			return;
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			for (Entry e : stack) e.controller.get().finish();
+		} else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = stack.size() - 1; i >= 0 && !finishesAbove(i, cls); i--) ;
+		}
+		Activity below = current();
+		if (below != null && !below.isFinishing()) pause(stack.get(stack.size() - 1).controller);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		stack.add(new Entry(c, requestCode));
+		try {
+			c.setup();
+		} catch (Throwable t) {
+			report(t);
+		}
+	}
+
+	private boolean finishesAbove(int i, Class<?> cls) {
+		if (stack.get(i).controller.get().getClass() != cls) return false;
+		for (int j = i; j < stack.size(); j++) stack.get(j).controller.get().finish();
+		return true;
+	}
+
+	private static void pause(ActivityController<? extends Activity> c) {
+		try {
+			c.pause().stop();
+		} catch (Throwable t) {
+			report(t);
+		}
+	}
+
+	/** Ends finished activities (handing their result to the one below) and resumes the new top. */
+	private boolean reapFinished() {
+		boolean changed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			Activity a = e.controller.get();
+			if (!a.isFinishing() && !a.isDestroyed()) continue;
+			boolean wasTop = i == stack.size() - 1;
+			stack.remove(i);
+			changed = true;
+			try {
+				if (!a.isDestroyed()) {
+					if (wasTop) e.controller.pause();
+					e.controller.stop().destroy();
+				}
+			} catch (Throwable t) {
+				report(t);
+			}
+			if (wasTop && !stack.isEmpty()) {
+				ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+				try {
+					if (e.requestCode >= 0) {
+						shadowOf(top.get()).callOnActivityResult(e.requestCode, shadowOf(a).getResultCode(),
+								shadowOf(a).getResultIntent());
+					}
+					if (!top.get().isFinishing()) top.restart().resume();
+				} catch (Throwable t) {
+					report(t);
+				}
+			}
+		}
+		return changed;
+	}
+
+	private boolean followServices() {
+		boolean changed = false;
+		Intent s;
+		while ((s = shadowApp.getNextStartedService()) != null) {
+			changed = true;
+			String name = s.getComponent().getClassName();
+			try {
+				ServiceController<? extends Service> c = services.get(name);
+				if (c == null) {
+					@SuppressWarnings("unchecked")
+					Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+					c = Robolectric.buildService(cls, s).create();
+					services.put(name, c);
+				}
+				c.withIntent(s).startCommand(0, services.size());
+			} catch (Throwable t) {
+				report(t);
+			}
+		}
+		while ((s = shadowApp.getNextStoppedService()) != null) {
+			changed = true;
+			ServiceController<? extends Service> c = services.remove(s.getComponent().getClassName());
+			try {
+				if (c != null) c.destroy();
+			} catch (Throwable t) {
+				report(t);
+			}
+		}
+		return changed;
+	}
+
+	/** One step: runs the main looper for STEP_MS of app time (and real time), then follows activities and services. */
+	private boolean step() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		Duration next = looper.getNextScheduledTaskTime();
+		boolean busy = !looper.isIdle()
+				|| !next.isZero() && next.toMillis() <= android.os.SystemClock.uptimeMillis() + STEP_MS;
+		try {
+			Thread.sleep(STEP_MS);
+			looper.idleFor(Duration.ofMillis(STEP_MS));
+		} catch (Throwable t) {
+			report(t);
+		}
+		for (IntentForResult started : startedActivities()) {
+			startActivity(started.intent, started.requestCode);
+			busy = true;
+		}
+		busy |= followServices();
+		busy |= reapFinished();
+		return busy || appThreadsWorking();
+	}
+
+	/** Whether a thread other than this one is running (or waiting on the network in) the app's or its libraries' code. */
+	private static boolean appThreadsWorking() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread() || e.getKey().getState() != Thread.State.RUNNABLE) continue;
+			for (StackTraceElement f : e.getValue()) {
+				String c = f.getClassName();
+				if (c.startsWith("com.veldelin.") || c.startsWith("com.lidroid.") || c.startsWith("org.xwalk.")
+						|| c.startsWith("tv.danmaku.") || c.startsWith("com.nostra13.") || c.startsWith("com.squareup.")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The activities started since the last look, oldest first (Robolectric keeps them newest first). */
+	private List<IntentForResult> startedActivities() {
+		List<IntentForResult> list = new ArrayList<>();
+		try {
+			java.lang.reflect.Method next = ShadowInstrumentation.class.getDeclaredMethod("getNextStartedActivityForResult");
+			java.lang.reflect.Method clear = ShadowInstrumentation.class.getDeclaredMethod("clearNextStartedActivities");
+			next.setAccessible(true);
+			clear.setAccessible(true);
+			IntentForResult r;
+			while ((r = (IntentForResult) next.invoke(instrumentation)) != null) list.add(0, r);
+			clear.invoke(instrumentation);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return list;
+	}
+
+	/** Runs until the app has been quiet for a second and no timer is due within two, or maxMs have passed. */
+	public void settle(long maxMs) {
+		long quiet = 0;
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long t = 0; t < maxMs; t += STEP_MS) {
+			if (step()) quiet = 0;
+			else quiet += STEP_MS;
+			Duration next = looper.getNextScheduledTaskTime();
+			boolean timerDue = !next.isZero()
+					&& next.toMillis() - android.os.SystemClock.uptimeMillis() < 2000;
+			if (quiet >= 1000 && !timerDue) return;
+		}
+	}
+
+	public void waitSeconds(double seconds) {
+		for (long t = 0; t < seconds * 1000; t += STEP_MS) step();
+	}
+
+	private static void report(Throwable t) {
+		System.out.println("app error: " + t);
+		t.printStackTrace(System.out);
+	}
+
+	// ---- what the user sees -------------------------------------------------------------------------------------
+
+	private Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private PopupWindow popup() {
+		PopupWindow p = shadowApp.getLatestPopupWindow();
+		return p != null && p.isShowing() ? p : null;
+	}
+
+	/** The root the user acts on: an open popup, else an open dialog, else the current activity's window. */
+	public View root() {
+		if (popup() != null) return popup().getContentView();
+		if (dialog() != null) return dialog().getWindow().getDecorView();
+		Activity a = current();
+		return a == null ? null : a.getWindow().getDecorView();
+	}
+
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		Activity a = current();
+		sb.append("activity: ").append(a == null ? "none" : a.getClass().getSimpleName()).append('\n');
+		if (dialog() != null) sb.append("dialog: ").append(dialog().getClass().getSimpleName()).append('\n');
+		if (popup() != null) sb.append("popup: open\n");
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null) sb.append("toast: ").append(toast).append('\n');
+		if (root() != null) dump(root(), sb, "  ");
+		return sb.toString();
+	}
+
+	private String idName(View v) {
+		if (v.getId() == View.NO_ID || v.getId() <= 0) return "-";
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+			return "-";
+		}
+	}
+
+	private void dump(View v, StringBuilder sb, String indent) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		String text = text(v);
+		if (!"-".equals(idName(v)) || !text.isEmpty()) {
+			sb.append(indent).append(idName(v)).append(' ').append(v.getClass().getSimpleName());
+			if (!text.isEmpty()) sb.append(" \"").append(text).append('"');
+			if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " [checked]" : " [unchecked]");
+			sb.append('\n');
+		}
+		if (v instanceof AdapterView) {
+			Adapter ad = ((AdapterView<?>) v).getAdapter();
+			int n = ad == null ? 0 : ad.getCount();
+			for (int i = 0; i < Math.min(n, 60); i++) {
+				StringBuilder row = new StringBuilder();
+				try {
+					texts(ad.getView(i, null, (ViewGroup) v), row);
+				} catch (Throwable t) {
+					row.append("(row error ").append(t).append(')');
+				}
+				sb.append(indent).append("  [").append(i).append("]").append(row).append('\n');
+			}
+			return;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb, indent + " ");
+		}
+	}
+
+	private static String text(View v) {
+		if (!(v instanceof TextView)) return "";
+		CharSequence t = ((TextView) v).getText();
+		if ((t == null || t.length() == 0) && v instanceof EditText) t = ((EditText) v).getHint();
+		return t == null ? "" : t.toString().replace('\n', ' ').trim();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		String t = text(v);
+		if (!t.isEmpty()) sb.append(" | ").append(t);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
+		}
+	}
+
+	/** A shown view whose id name is the target, else one whose text is it, else one whose text contains it. */
+	public View find(String target) {
+		View r = root();
+		if (r == null) return null;
+		List<View> all = new ArrayList<>();
+		collect(r, all);
+		for (View v : all) if (target.equals(idName(v))) return v;
+		for (View v : all) if (target.equals(text(v))) return v;
+		for (View v : all) if (text(v).contains(target)) return v;
+		return null;
+	}
+
+	private static void collect(View v, List<View> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		out.add(v);
+		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+		}
+	}
+
+	public boolean click(String target) {
+		View v = find(target);
+		if (v == null) return false;
+		View c = v;
+		while (c != null && !c.hasOnClickListeners() && c.getParent() instanceof View) c = (View) c.getParent();
+		(c != null && c.hasOnClickListeners() ? c : v).performClick();
+		settle(15000);
+		return true;
+	}
+
+	public boolean type(String target, String text) {
+		View v = find(target);
+		if (!(v instanceof TextView)) return false;
+		((TextView) v).setText(text);
+		settle(3000);
+		return true;
+	}
+
+	public boolean item(String target, int n) {
+		View v = find(target);
+		if (!(v instanceof AdapterView)) return false;
+		AdapterView<?> av = (AdapterView<?>) v;
+		int first = av.getFirstVisiblePosition();
+		View row = n - first >= 0 && n - first < av.getChildCount() ? av.getChildAt(n - first) : null;
+		av.performItemClick(row, n, av.getAdapter().getItemId(n));
+		settle(15000);
+		return true;
+	}
+
+	public void back() {
+		if (popup() != null) popup().dismiss();
+		else if (dialog() != null) dialog().onBackPressed();
+		else if (current() != null) current().onBackPressed();
+		settle(15000);
+	}
+
+	/** Follows the link of that text on the page the shown web view holds, as a tap would. */
+	public boolean link(String text) throws Exception {
+		View web = findWebView(root());
+		if (web == null) return false;
+		Object ok = web.getClass().getMethod("clickLink", String.class).invoke(web, text);
+		settle(15000);
+		return Boolean.TRUE.equals(ok);
+	}
+
+	private static View findWebView(View v) {
+		if (v == null || v.getVisibility() != View.VISIBLE) return null;
+		if (v.getClass().getName().equals("org.xwalk.core.XWalkView")) return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View w = findWebView(g.getChildAt(i));
+				if (w != null) return w;
+			}
+		}
+		return null;
+	}
+
+	public void shot(String file) throws Exception {
+		View r = root();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, r.getWidth()), Math.max(1, r.getHeight()), Bitmap.Config.ARGB_8888);
+		r.draw(new Canvas(b));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
