@@ -1,0 +1,47 @@
+package com.veldelin.simpleness.host;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the job tests: each test gets a fresh stand-in backend on loopback, reached through the JVM's proxy settings as
+ * the start command does, and drives the app from its launcher activity with AppDriver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppJobs {
+
+	protected StubServer server;
+	protected AppDriver app;
+
+	@Before
+	public void startServer() {
+		server = StubServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("http.nonProxyHosts", "");
+		app = new AppDriver();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Launches the app and logs in with an account of the server's data; the app is then on its main screen. */
+	protected void logIn(String user, String password) {
+		app.launch();
+		app.type("username", user);
+		app.type("password", password);
+		app.click("btn_login");
+	}
+
+	protected void assertScreen(String activity) {
+		assertEquals(activity, app.current() == null ? null : app.current().getClass().getSimpleName());
+	}
+}
