@@ -106,8 +106,20 @@ public class AppDriver {
 		throw new ClassNotFoundException(name);
 	}
 
+	/** What the app handed to the device outside itself (a viewer, the camera, the share sheet), oldest first. */
+	public final List<Intent> outside = new ArrayList<>();
+
 	@SuppressWarnings("unchecked")
 	private void startActivity(Intent intent, int requestCode) {
+		if (intent.getComponent() == null) {
+			android.content.pm.ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
+			if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
+				outside.add(intent);
+				System.out.println("handed to the device: " + intent);
+				return;
+			}
+			intent.setClassName(app, r.activityInfo.name);
+		}
 		Class<? extends Activity> cls;
 		try {
 			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -228,7 +240,20 @@ public class AppDriver {
 		}
 		busy |= followServices();
 		busy |= reapFinished();
+		draw();
 		return busy || appThreadsWorking();
+	}
+
+	private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+
+	/** Draws the shown window as the screen would, which also moves what scrolls and slides (drawers, pagers). */
+	private void draw() {
+		try {
+			View r = root();
+			if (r != null) r.draw(frame);
+		} catch (Throwable t) {
+			report(t);
+		}
 	}
 
 	/** Whether a thread other than this one is running (or waiting on the network in) the app's or its libraries' code. */
@@ -239,6 +264,7 @@ public class AppDriver {
 				String c = f.getClassName();
 				if (c.startsWith("com.veldelin.") || c.startsWith("com.lidroid.") || c.startsWith("org.xwalk.")
 						|| c.startsWith("tv.danmaku.") || c.startsWith("com.nostra13.") || c.startsWith("com.squareup.")) {
+					if (Boolean.getBoolean("host.debug")) System.out.println("busy: " + e.getKey() + " " + f);
 					return true;
 				}
 			}
@@ -274,6 +300,7 @@ public class AppDriver {
 			boolean timerDue = !next.isZero()
 					&& next.toMillis() - android.os.SystemClock.uptimeMillis() < 2000;
 			if (quiet >= 1000 && !timerDue) return;
+			if (Boolean.getBoolean("host.debug") && quiet >= 1000) System.out.println("timer due at " + next.toMillis() + " now " + android.os.SystemClock.uptimeMillis());
 		}
 	}
 
@@ -388,7 +415,7 @@ public class AppDriver {
 	private static void collect(View v, List<View> out) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		out.add(v);
-		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
 		}
