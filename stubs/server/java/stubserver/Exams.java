@@ -408,6 +408,16 @@ final class Exams {
 				"paperId", rec.paperId));
 	}
 
+	/** course.do?action=getTestDuringCourse&id=: the quiz a lesson's video ends with (its paper; it may be skipped). */
+	Out testDuringCourse(Req r) {
+		JsonArray l = new JsonArray();
+		JsonObject lesson = st.lessons.get(State.parse(r.get("id"), -1));
+		if (lesson != null && lesson.has("quizPaperId")) {
+			l.add(o("paperId", String.valueOf(i(lesson, "quizPaperId")), "canSkipTest", true));
+		}
+		return Out.json(o("success", true, "result", list(l)));
+	}
+
 	/** examPaper.do?action=findPaperForApp: the practice papers. */
 	Out practicePapers() {
 		JsonArray l = new JsonArray();

@@ -830,9 +830,9 @@ final class State {
 		}
 		JsonObject overview = o("id", String.valueOf(id), "courseTitle", s(c, "title"), "owner", teacherNames(c),
 				"photoUrl", photo(c), "coursePhotoUrl", photo(c), "largeCoursePhoto", img("course_" + id + "_large.png"),
-				"createTime", c.get("createTime").getAsLong(), "courseType", s(c, "courseType"), "totalLength", String.valueOf(total / 60),
+				"createTime", c.get("createTime").getAsLong(), "courseType", s(c, "courseType"), "totalLength", String.valueOf(total),
 				"studyTimes", String.valueOf(i(c, "studyTimes")), "commentCnt", String.valueOf(comments), "canRead", canRead,
-				"price", d(c, "price"), "currentPrice", d(c, "currentPrice"), "isExternalLink", false, "isFree", d(c, "price") == 0,
+				"price", d(c, "currentPrice"), "currentPrice", d(c, "price"), "isExternalLink", false, "isFree", d(c, "price") == 0,
 				"downloadEnabled", b(c, "downloadEnabled"));
 		JsonArray topics = c.has("topics") ? c.getAsJsonArray("topics") : new JsonArray();
 		JsonObject desc = o("FTopicTitle", topics.size() > 0 ? topics.get(0).getAsString() : "",
@@ -955,7 +955,9 @@ final class State {
 			return Out.fail("该课件不支持在手机上播放");
 		}
 		String url = lessonUrl(l);
-		return Out.json(o("success", true, "path", url, "url", url, "fileSize", type == 1 ? Media.VIDEO_SIZE : Media.pdf(i(l, "id")).length,
+		// the offline copy comes from the download address, which the media host sends at a phone network's pace
+		String path = "getVideoUrlForOfflineDownload".equals(r.get("action")) ? url + "?download=1" : url;
+		return Out.json(o("success", true, "path", path, "url", path, "fileSize", type == 1 ? Media.VIDEO_SIZE : Media.pdf(i(l, "id")).length,
 				"fileName", url.substring(url.lastIndexOf('/') + 1), "title", s(l, "title")));
 	}
 
@@ -1102,8 +1104,8 @@ final class State {
 			int[] w = watched(a, c);
 			Hist h = a.history.get(i(c, "id"));
 			l.add(o("courseId", i(c, "id"), "courseTitle", s(c, "title"), "coursePhotoUrl", photo(c), "courseContentCount", w[1],
-					"watchCourseContentCount", w[0], "coursePrice", d(c, "price"), "courseSnapshotInfoId", 0,
-					"studyProgress", w[1] == 0 ? "0" : String.valueOf(w[0] * 100 / w[1]), "courseType", s(c, "courseType"),
+					"watchCourseContentCount", w[0], "coursePrice", d(c, "currentPrice"), "courseSnapshotInfoId", 0,
+					"studyProgress", w[1] == 0 ? "0" : String.valueOf(w[0] * 100 / w[1]), "courseType", isPackage(c) ? s(c, "courseType") : "normal",
 					"dateLastStudy", h == null ? "" : h.endTime));
 		}
 		return Out.json(o("success", true, "totalCount", all.size(), "result", list(l)));
@@ -1170,6 +1172,10 @@ final class State {
 		return Out.ok();
 	}
 
+	/** The favourites list names course types by code (FavoriteInfo.serviceType). */
+	static final Map<String, String> SERVICE_TYPES = Map.of("course", "cs", "normal", "cs", "package", "pk", "presell_package", "ps",
+			"faceteach", "ftc");
+
 	Out favorites(Req r, Account a) {
 		if (a == null) {
 			return Out.fail("notLogin");
@@ -1181,7 +1187,7 @@ final class State {
 			JsonObject c = course(id);
 			l.add(o("id", id, "courseId", id, "courseName", s(c, "title"), "organizationName", s(school, "companyName"),
 					"providerName", teacherNames(c), "courseDescription", s(c, "description"), "coursePhoto", photo(c),
-					"serviceType", s(c, "courseType"), "coursePrice", d(c, "price"), "courseContentCount", contentCount(c)));
+					"serviceType", SERVICE_TYPES.get(s(c, "courseType")), "coursePrice", d(c, "currentPrice"), "courseContentCount", contentCount(c)));
 		}
 		return Out.json(o("success", true, "totalCount", ids.size(), "result", list(l)));
 	}

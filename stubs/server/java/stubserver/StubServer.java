@@ -32,12 +32,13 @@ public class StubServer {
 	private final State state;
 	private final Exams exams;
 	private final Pages pages;
+	private final Front front;
 
 	private StubServer(int port, JsonObject data) throws IOException {
 		state = new State(data);
 		exams = new Exams(state);
 		pages = new Pages(state);
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver");
 			t.setDaemon(true);
@@ -46,6 +47,7 @@ public class StubServer {
 		server.setExecutor(pool);
 		server.createContext("/", this::serve);
 		server.start();
+		front = new Front(port, server.getAddress().getPort());
 	}
 
 	/** Starts the backend on port (0 = a free one), seeded from data.json. */
@@ -58,10 +60,11 @@ public class StubServer {
 	}
 
 	public int port() {
-		return server.getAddress().getPort();
+		return front.port();
 	}
 
 	public void stop() {
+		front.stop();
 		server.stop(0);
 		pool.shutdownNow();
 		try {
@@ -154,10 +157,29 @@ public class StubServer {
 		ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
 		if (!head && body.length > 0) {
 			try (OutputStream os = ex.getResponseBody()) {
-				os.write(body);
+				if (r != null && !r.get("download").isEmpty()) {
+					pace(os, body);
+				} else {
+					os.write(body);
+				}
 			}
 		}
 		ex.close();
+	}
+
+	/** A download address's file, sent at 40 KB/s (a 200 KB lesson video takes 5 s), so a download can be paused. */
+	private static void pace(OutputStream os, byte[] body) {
+		try {
+			for (int i = 0; i < body.length; i += 8192) {
+				os.write(body, i, Math.min(8192, body.length - i));
+				os.flush();
+				Thread.sleep(200);
+			}
+		} catch (IOException e) {
+			// the app stopped the download (pause) and closed the connection
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/**
@@ -397,7 +419,7 @@ public class StubServer {
 		case "/course.do?checkIfExistShareContent":
 			return Out.json(Out.o("success", true, "hasShareContent", false, "message", ""));
 		case "/course.do?getTestDuringCourse":
-			return Out.json(Out.o("success", true, "result", Out.list(new com.google.gson.JsonArray())));
+			return exams.testDuringCourse(r);
 		case "/question.do?reply":
 			return state.reply(r, me);
 		case "/question.do?saveQuestion":

@@ -12,13 +12,16 @@ public class SpUtils {
 
 	private static SpUtils instance;
 	private SharedPreferences sp;
+	private Context appContext;
 
 	private SpUtils(Context context) {
-		sp = context.getApplicationContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+		appContext = context.getApplicationContext();
+		sp = appContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 	}
 
+	// 每个Application一份（应用重新创建时不沿用旧的配置对象）
 	public static synchronized SpUtils getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.appContext != context.getApplicationContext()) {
 			instance = new SpUtils(context);
 		}
 		return instance;

@@ -18,7 +18,7 @@ public class StringUtils {
 
 	/**
 	 * 按分隔符拆分字符串。limit大于0时结果固定为limit项（多余部分留在最后一项，不足补""）；
-	 * 否则拆出全部项，保留末尾的空项
+	 * 否则拆出全部项，不含末尾的空项
 	 */
 	public static String[] convertStrToArray(String str, String separator, int limit) {
 		if (str == null) {
@@ -32,7 +32,7 @@ public class StringUtils {
 			}
 			return result;
 		}
-		return str.split(Pattern.quote(separator), -1);
+		return str.split(Pattern.quote(separator));
 	}
 
 	/**

@@ -64,6 +64,23 @@ public class AppDriver {
 	private final ShadowApplication shadowApp = shadowOf(app);
 	private final ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
 
+	public AppDriver() {
+		// Frames come at a screen's pace, so that an endless animation (the player's watermark) lets the looper idle.
+		org.robolectric.shadows.ShadowChoreographer.setPostFrameCallbackDelay(16);
+	}
+
+	/** Ends the services the app left running, as the device does when the app's process goes. */
+	public void stopServices() {
+		for (ServiceController<? extends Service> c : services.values()) {
+			try {
+				c.destroy();
+			} catch (Throwable t) {
+				report(t);
+			}
+		}
+		services.clear();
+	}
+
 	/** Starts the manifest's launcher activity and waits until the app is quiet; the user has allowed what it asks for. */
 	public void launch() {
 		try {
@@ -264,7 +281,6 @@ public class AppDriver {
 				String c = f.getClassName();
 				if (c.startsWith("com.veldelin.") || c.startsWith("com.lidroid.") || c.startsWith("org.xwalk.")
 						|| c.startsWith("tv.danmaku.") || c.startsWith("com.nostra13.") || c.startsWith("com.squareup.")) {
-					if (Boolean.getBoolean("host.debug")) System.out.println("busy: " + e.getKey() + " " + f);
 					return true;
 				}
 			}
@@ -300,7 +316,6 @@ public class AppDriver {
 			boolean timerDue = !next.isZero()
 					&& next.toMillis() - android.os.SystemClock.uptimeMillis() < 2000;
 			if (quiet >= 1000 && !timerDue) return;
-			if (Boolean.getBoolean("host.debug") && quiet >= 1000) System.out.println("timer due at " + next.toMillis() + " now " + android.os.SystemClock.uptimeMillis());
 		}
 	}
 
@@ -354,8 +369,16 @@ public class AppDriver {
 		}
 	}
 
+	/** A view that is not on screen: hidden, or a page of a pager other than the one shown. */
+	private static boolean unseen(View v) {
+		if (v.getVisibility() != View.VISIBLE) return true;
+		if (!(v.getParent() instanceof android.support.v4.view.ViewPager)) return false;
+		View pager = (View) v.getParent();
+		return v.getLeft() - pager.getScrollX() >= pager.getWidth() || v.getRight() - pager.getScrollX() <= 0;
+	}
+
 	private void dump(View v, StringBuilder sb, String indent) {
-		if (v.getVisibility() != View.VISIBLE) return;
+		if (unseen(v)) return;
 		String text = text(v);
 		if (!"-".equals(idName(v)) || !text.isEmpty()) {
 			sb.append(indent).append(idName(v)).append(' ').append(v.getClass().getSimpleName());
@@ -413,7 +436,7 @@ public class AppDriver {
 	}
 
 	private static void collect(View v, List<View> out) {
-		if (v.getVisibility() != View.VISIBLE) return;
+		if (unseen(v)) return;
 		out.add(v);
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
@@ -453,7 +476,10 @@ public class AppDriver {
 	public void back() {
 		if (popup() != null) popup().dismiss();
 		else if (dialog() != null) dialog().onBackPressed();
-		else if (current() != null) current().onBackPressed();
+		else if (current() != null) {
+			current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+			current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		}
 		settle(15000);
 	}
 

@@ -30,6 +30,7 @@ public abstract class AppJobs {
 
 	@After
 	public void stopServer() {
+		app.stopServices();
 		server.stop();
 	}
 

@@ -1,0 +1,47 @@
+package com.veldelin.simpleness.exercise;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.veldelin.simpleness.host.AppJobs;
+import com.veldelin.tbtifen2016.R;
+
+import org.junit.Test;
+
+public class MultiplechoiceActivity_PlayingTest extends AppJobs {
+
+	@Test
+	public void videoEndsInItsQuizWhoseAnswersAreThenListed() throws Exception {
+		// The player's moving watermark repeats its animation without end; frames must wait for the clock, or the
+		// looper never idles.
+		logIn("student1", "123456");
+		app.link("初中数学：一元一次方程精讲（免费）");
+		app.item("listView_courseContent", 2);
+		app.click("播放");
+		for (int s = 0; s < 60 && !(app.current() instanceof MultiplechoiceActivity_Playing); s++) {
+			app.waitSeconds(1); // the video plays by the clock
+		}
+		app.click("nextExercise"); // nothing chosen yet: the question stays
+		assertTrue(app.screen(), app.screen().contains("问题1(单选题):"));
+
+		check(1);
+		app.click("下一题");
+		check(0);
+		check(2);
+		app.click("下一题");
+		check(1);
+		app.click("提交");
+		String answers = app.screen();
+		assertTrue(answers, answers.contains("共3题，答对2题") && answers.contains("你的答案：AC | 正确答案：AC")
+				&& answers.contains("你的答案：B | 正确答案：A"));
+	}
+
+	/** Ticks the box of option row n (the boxes sit in the rows of the options list). */
+	private void check(int row) {
+		ListView options = (ListView) app.find("listView_choiceContent");
+		((CheckBox) options.getChildAt(row).findViewById(R.id.optionCheckBox)).performClick();
+		app.settle(15000);
+	}
+}
