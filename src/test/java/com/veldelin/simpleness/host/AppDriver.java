@@ -267,7 +267,7 @@ public class AppDriver {
 	private void draw() {
 		try {
 			View r = root();
-			if (r != null) r.draw(frame);
+			if (r != null && !r.isLayoutRequested()) r.draw(frame);
 		} catch (Throwable t) {
 			report(t);
 		}
@@ -373,8 +373,13 @@ public class AppDriver {
 	private static boolean unseen(View v) {
 		if (v.getVisibility() != View.VISIBLE) return true;
 		if (!(v.getParent() instanceof android.support.v4.view.ViewPager)) return false;
-		View pager = (View) v.getParent();
-		return v.getLeft() - pager.getScrollX() >= pager.getWidth() || v.getRight() - pager.getScrollX() <= 0;
+		try {
+			java.lang.reflect.Field position = android.support.v4.view.ViewPager.LayoutParams.class.getDeclaredField("position");
+			position.setAccessible(true);
+			return position.getInt(v.getLayoutParams()) != ((android.support.v4.view.ViewPager) v.getParent()).getCurrentItem();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private void dump(View v, StringBuilder sb, String indent) {

@@ -6,14 +6,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 /**
- * Base of the job tests: each test gets a fresh stand-in backend on loopback, reached through the JVM's proxy settings as
+ * Base of the job tests, on the start command's screen size: each test gets a fresh stand-in backend on loopback, reached through the JVM's proxy settings as
  * the start command does, and drives the app from its launcher activity with AppDriver.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppJobs {
 
 	protected StubServer server;
