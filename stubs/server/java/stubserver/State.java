@@ -357,7 +357,11 @@ final class State {
 		return Out.json(o("success", true, "isRecommend", false, "totalCount", l.size(), "result", list(l)));
 	}
 
-	Out organization() {
+	/** The school whose id is asked for (the app reads a missing id as "not found"). */
+	Out organization(String id) {
+		if (!id.equals(String.valueOf(schoolId))) {
+			return Out.fail("未找到该网校");
+		}
 		return Out.json(o("success", true, "id", schoolId, "organizationId", schoolId, "companyName", s(school, "companyName"),
 				"logoUrl", img(s(school, "logo")), "description", s(school, "description"),
 				"homeUrl", WWW + "wap/wangxiao/index?orgId=" + schoolId));

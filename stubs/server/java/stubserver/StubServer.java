@@ -269,7 +269,7 @@ public class StubServer {
 		case "/orgWebSchool.do?toRegisterInfo":
 			return state.perfectInfo(r, me);
 		case "/orgWebSchool.do?getOrgHomePageInfo":
-			return state.organization();
+			return state.organization(r.get("organizationId"));
 		case "/orgWebSchool.do?guessLikeOfCourse":
 			return state.guessLike();
 		case "/orgWebSchool.do?getPackageOfLike":
@@ -435,7 +435,7 @@ public class StubServer {
 		case "/account.do?getMobileVerificationCode":
 			return state.sendCode(r);
 		case "/orgWebSchool.do?getOrganizationByTwodimensional":
-			return state.organization();
+			return state.organization(r.get("organizationId"));
 		default:
 			return null;
 		}

@@ -30,13 +30,7 @@ public class AnswerActivityTest extends AppJobs {
 
 	@Test
 	public void examAnsweredInEveryTypeIsSubmittedScoredAndAnalysed() throws Exception {
-		logIn("student1", "123456");
-		app.link("在线测试");
-		app.click("exam_paper");
-		app.item("custom_course_class_list", 1);
-		app.click("start");
-		press("是");
-		until(() -> onQuestion(1));
+		startExam();
 		choose(2); // single choice: B, right
 		toQuestion(2);
 		choose(1); // multiple choice: A and B, right
@@ -62,6 +56,23 @@ public class AnswerActivityTest extends AppJobs {
 		tapQuestion(3);
 		until(() -> onQuestion(3));
 		assertTrue(pageText(), pageText().contains("正确答案： | 正确 | 您选择：错误"));
+	}
+
+	@Test
+	public void photoAnswerOfABlankIsShownAndUploadedBeforeThePaperIsHandedIn() throws Exception {
+		startExam();
+		toQuestion(4);
+		press(R.id.img_take_photo);
+		until(() -> app.current() instanceof TakePhoteActivity);
+		app.photo(picture());
+		until(() -> onQuestion(4));
+		assertTrue(pageText(), page().findViewById(R.id.img_answer).isShown() && !pageText().contains("填写答案"));
+		// handed in only once every photo answer has reached the server
+		press("answer_card");
+		until(() -> app.current() instanceof AnswerCardActivity);
+		press("btn_submit_exam");
+		press("是");
+		until(() -> app.current() instanceof AnswerResultActivity && app.screen().contains("总分:"));
 	}
 
 	@Test
@@ -107,6 +118,17 @@ public class AnswerActivityTest extends AppJobs {
 	}
 
 	// ---- acting on the question pages and the answer card ------------------------------------------------------
+
+	/** Logs in and starts exam 302 from the exam list; the first question is then shown. */
+	private void startExam() {
+		logIn("student1", "123456");
+		app.link("在线测试");
+		app.click("exam_paper");
+		app.item("custom_course_class_list", 1);
+		app.click("start");
+		press("是");
+		until(() -> onQuestion(1));
+	}
 
 	/**
 	 * While an exam runs, its countdown ticks every second and the app is never quiet, so a step waits for the state it

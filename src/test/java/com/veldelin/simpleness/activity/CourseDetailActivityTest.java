@@ -107,17 +107,16 @@ public class CourseDetailActivityTest extends AppJobs {
 		assertTrue(s, s.contains("张同学:watch 变 watches 对吗？") && !s.contains("那 go 呢？"));
 	}
 
-	/** Scrolls the list to the first row showing text, as a user's swipe would, and taps that text. */
+	/** Taps the first row of the list that shows text. */
 	private void tapRow(String list, String text) {
 		ListView lv = (ListView) app.find(list);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			if (shows(lv.getAdapter().getView(i, null, lv), text)) {
-				lv.setSelection(i);
-				break;
+				app.item(list, i);
+				return;
 			}
 		}
-		app.settle(3000);
-		assertTrue(text, app.click(text));
+		throw new AssertionError("no row " + text);
 	}
 
 	private static boolean shows(View v, String text) {

@@ -1,6 +1,8 @@
 package com.veldelin.simpleness.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.veldelin.simpleness.host.AppJobs;
@@ -40,6 +42,22 @@ public class PerfectInfoActivityTest extends AppJobs {
 		app.link("完善信息");
 		String s = app.screen();
 		assertTrue(s, s.contains("李雷") && s.contains("18-25岁") && s.contains("本科") && s.contains("深圳市"));
+	}
+
+	@Test
+	public void idPhotoFromTheCameraIsCroppedUploadedAndSavedWithTheProfile() throws Exception {
+		logIn("student2", "123456");
+		app.link("完善信息");
+		app.click("img_take");
+		app.item("select_dialog_listview", 1);
+		app.photo(picture());
+		app.photo(picture());
+		assertNull(app.screen(), app.find("img_take"));
+		app.type("edt_value", "李雷");
+		app.click("完成");
+		app.link("完善信息");
+		assertNotNull(app.screen(), app.find("rel_photo"));
+		assertNull(app.screen(), app.find("img_take"));
 	}
 
 	@Test

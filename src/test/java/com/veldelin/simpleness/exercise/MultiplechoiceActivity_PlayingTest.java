@@ -2,11 +2,7 @@ package com.veldelin.simpleness.exercise;
 
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
-import android.widget.ListView;
-
 import com.veldelin.simpleness.host.AppJobs;
-import com.veldelin.tbtifen2016.R;
 
 import org.junit.Test;
 
@@ -26,22 +22,15 @@ public class MultiplechoiceActivity_PlayingTest extends AppJobs {
 		app.click("nextExercise"); // nothing chosen yet: the question stays
 		assertTrue(app.screen(), app.screen().contains("问题1(单选题):"));
 
-		check(1);
+		app.item("listView_choiceContent", 1);
 		app.click("下一题");
-		check(0);
-		check(2);
+		app.item("listView_choiceContent", 0);
+		app.item("listView_choiceContent", 2);
 		app.click("下一题");
-		check(1);
+		app.item("listView_choiceContent", 1);
 		app.click("提交");
 		String answers = app.screen();
 		assertTrue(answers, answers.contains("共3题，答对2题") && answers.contains("你的答案：AC | 正确答案：AC")
 				&& answers.contains("你的答案：B | 正确答案：A"));
-	}
-
-	/** Ticks the box of option row n (the boxes sit in the rows of the options list). */
-	private void check(int row) {
-		ListView options = (ListView) app.find("listView_choiceContent");
-		((CheckBox) options.getChildAt(row).findViewById(R.id.optionCheckBox)).performClick();
-		app.settle(15000);
 	}
 }

@@ -9,9 +9,19 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -29,14 +39,33 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.xwalk.core.XWalkResourceClient;
+import org.xwalk.core.XWalkView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The host's part of running the app under Robolectric, as a device would: it starts the launcher activity, runs the main
@@ -67,6 +96,8 @@ public class AppDriver {
 	public AppDriver() {
 		// Frames come at a screen's pace, so that an endless animation (the player's watermark) lets the looper idle.
 		org.robolectric.shadows.ShadowChoreographer.setPostFrameCallbackDelay(16);
+		// The device's shared storage is mounted.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 	}
 
 	/** Ends the services the app left running, as the device does when the app's process goes. */
@@ -125,6 +156,8 @@ public class AppDriver {
 
 	/** What the app handed to the device outside itself (a viewer, the camera, the share sheet), oldest first. */
 	public final List<Intent> outside = new ArrayList<>();
+	/** The activity that asked for each unanswered outside intent, with its request code. */
+	private final Map<Intent, Entry> askedOutside = new HashMap<>();
 
 	@SuppressWarnings("unchecked")
 	private void startActivity(Intent intent, int requestCode) {
@@ -132,6 +165,9 @@ public class AppDriver {
 			android.content.pm.ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
 			if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
 				outside.add(intent);
+				if (requestCode >= 0 && !stack.isEmpty()) {
+					askedOutside.put(intent, new Entry(stack.get(stack.size() - 1).controller, requestCode));
+				}
 				System.out.println("handed to the device: " + intent);
 				return;
 			}
@@ -257,6 +293,7 @@ public class AppDriver {
 		}
 		busy |= followServices();
 		busy |= reapFinished();
+		if (current() != null) showSurfaces(current().getWindow().getDecorView());
 		draw();
 		return busy || appThreadsWorking();
 	}
@@ -270,6 +307,22 @@ public class AppDriver {
 			if (r != null && !r.isLayoutRequested()) r.draw(frame);
 		} catch (Throwable t) {
 			report(t);
+		}
+	}
+
+	private final Set<SurfaceHolder> shownSurfaces = Collections.newSetFromMap(new WeakHashMap<>());
+
+	/** A shown SurfaceView gets its surface, as the device gives it one (Robolectric's holder only keeps the callbacks). */
+	private void showSurfaces(View v) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof SurfaceView && shownSurfaces.add(((SurfaceView) v).getHolder())) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) ((SurfaceView) v).getHolder();
+			for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) c.surfaceCreated(holder);
+			holder.emitSurfaceChanged(PixelFormat.OPAQUE, v.getWidth(), v.getHeight());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) showSurfaces(g.getChildAt(i));
 		}
 	}
 
@@ -391,6 +444,11 @@ public class AppDriver {
 			if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " [checked]" : " [unchecked]");
 			sb.append('\n');
 		}
+		XWalkView page = v instanceof WebView ? page((WebView) v) : null;
+		if (page != null) {
+			dump(page, sb, indent + " ");
+			return;
+		}
 		if (v instanceof AdapterView) {
 			Adapter ad = ((AdapterView<?>) v).getAdapter();
 			int n = ad == null ? 0 : ad.getCount();
@@ -467,15 +525,42 @@ public class AppDriver {
 		return true;
 	}
 
+	/**
+	 * Taps row n, brought into view first as a swipe would; where the list has no item listener and the row a control of its
+	 * own (its first clickable view), the finger lands on that control, else on the row.
+	 */
 	public boolean item(String target, int n) {
 		View v = find(target);
 		if (!(v instanceof AdapterView)) return false;
 		AdapterView<?> av = (AdapterView<?>) v;
-		int first = av.getFirstVisiblePosition();
-		View row = n - first >= 0 && n - first < av.getChildCount() ? av.getChildAt(n - first) : null;
-		av.performItemClick(row, n, av.getAdapter().getItemId(n));
+		if (av instanceof AbsListView && row(av, n) == null) {
+			av.setSelection(n);
+			settle(3000);
+		}
+		View row = row(av, n);
+		View control = av.getOnItemClickListener() == null && row != null ? clickable(row) : null;
+		if (control != null) control.performClick();
+		else av.performItemClick(row, n, av.getAdapter().getItemId(n));
 		settle(15000);
 		return true;
+	}
+
+	private static View row(AdapterView<?> av, int n) {
+		int i = n - av.getFirstVisiblePosition();
+		return i >= 0 && i < av.getChildCount() ? av.getChildAt(i) : null;
+	}
+
+	private static View clickable(View v) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v.isClickable() && v.isEnabled()) return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View c = clickable(g.getChildAt(i));
+				if (c != null) return c;
+			}
+		}
+		return null;
 	}
 
 	public void back() {
@@ -489,17 +574,18 @@ public class AppDriver {
 	}
 
 	/** Follows the link of that text on the page the shown web view holds, as a tap would. */
-	public boolean link(String text) throws Exception {
+	public boolean link(String text) {
 		View web = findWebView(root());
+		if (web instanceof WebView) web = page((WebView) web);
 		if (web == null) return false;
-		Object ok = web.getClass().getMethod("clickLink", String.class).invoke(web, text);
+		boolean ok = ((XWalkView) web).clickLink(text);
 		settle(15000);
-		return Boolean.TRUE.equals(ok);
+		return ok;
 	}
 
 	private static View findWebView(View v) {
-		if (v == null || v.getVisibility() != View.VISIBLE) return null;
-		if (v.getClass().getName().equals("org.xwalk.core.XWalkView")) return v;
+		if (v == null || unseen(v)) return null;
+		if (v instanceof XWalkView || v instanceof WebView) return v;
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
@@ -508,6 +594,105 @@ public class AppDriver {
 			}
 		}
 		return null;
+	}
+
+	private final Map<WebView, XWalkView> pages = new WeakHashMap<>();
+
+	/**
+	 * The page an android.webkit.WebView last loaded (Robolectric's loads nothing), fetched with the app's cookies and shown
+	 * as the XWalkView stand-in shows a page; a tapped link goes through the app's WebViewClient and loads when it says false.
+	 */
+	private XWalkView page(final WebView w) {
+		String url = shadowOf(w).getLastLoadedUrl();
+		if (url == null) return null;
+		XWalkView page = pages.get(w);
+		if (page == null) {
+			page = new XWalkView(w.getContext());
+			page.setResourceClient(new XWalkResourceClient(page) {
+				@Override
+				public boolean shouldOverrideUrlLoading(XWalkView view, String href) {
+					WebViewClient client = shadowOf(w).getWebViewClient();
+					if (client == null || !client.shouldOverrideUrlLoading(w, href)) w.loadUrl(href);
+					return true;
+				}
+			});
+			pages.put(w, page);
+		}
+		if (!url.equals(page.getUrl())) {
+			page.load(url, fetch(url, w.getSettings().getUserAgentString()));
+			for (int i = 0; i < 100 && !url.equals(page.getUrl()); i++) step();
+		}
+		return page;
+	}
+
+	/** GET as the device's browser sends it: the user agent and the cookies of the host and of each domain above it. */
+	private static String fetch(String url, String userAgent) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c.setRequestProperty("User-Agent", userAgent);
+			List<String> cookies = new ArrayList<>();
+			cookies.add(CookieManager.getInstance().getCookie(url));
+			String host = c.getURL().getHost();
+			// Robolectric's CookieManager matches a domain cookie (Domain=.example.com) only when asked for that domain.
+			for (int dot = host.indexOf('.'); dot >= 0 && host.indexOf('.', dot + 1) > 0; dot = host.indexOf('.', dot + 1)) {
+				cookies.add(CookieManager.getInstance().getCookie(host.substring(dot)));
+			}
+			cookies.removeIf(java.util.Objects::isNull);
+			if (!cookies.isEmpty()) c.setRequestProperty("Cookie", String.join("; ", cookies));
+			try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+				return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
+	/**
+	 * Answers the last picture the app asked the device for, as the gallery, camera or crop screen would: a pick gets the
+	 * file's Uri, the camera and the crop screen leave the file at their EXTRA_OUTPUT.
+	 */
+	public boolean photo(String file) throws IOException {
+		for (int i = outside.size() - 1; i >= 0; i--) {
+			Intent ask = outside.get(i);
+			String action = String.valueOf(ask.getAction());
+			Entry from = askedOutside.get(ask);
+			if (from == null || !Arrays.asList(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, MediaStore.ACTION_IMAGE_CAPTURE,
+					"com.android.camera.action.CROP").contains(action)) continue;
+			Intent data = null;
+			if (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT)) {
+				data = new Intent().setData(Uri.fromFile(new File(file)));
+			} else {
+				File out = new File(((Uri) ask.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+				out.getParentFile().mkdirs();
+				Files.copy(new File(file).toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			askedOutside.remove(ask);
+			shadowOf(from.controller.get()).callOnActivityResult(from.requestCode, Activity.RESULT_OK, data);
+			settle(15000);
+			return true;
+		}
+		return false;
+	}
+
+	/** Shows the camera the current screen holds open one preview frame holding text as a QR code. */
+	public boolean scan(String text) throws Exception {
+		Camera camera = null;
+		for (java.lang.reflect.Field f : current().getClass().getDeclaredFields()) {
+			if (f.getType() != Camera.class) continue;
+			f.setAccessible(true);
+			camera = (Camera) f.get(current());
+		}
+		if (camera == null) return false;
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2]; // NV21: the luminance plane, then the colour
+		Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		settle(15000);
+		return true;
 	}
 
 	public void shot(String file) throws Exception {

@@ -58,6 +58,12 @@ public class AppHost {
 				case "link":
 					say(d.link(rest), "no link " + rest);
 					break;
+				case "photo":
+					say(d.photo(rest), "no picture asked for");
+					break;
+				case "scan":
+					say(d.scan(rest), "no camera open");
+					break;
 				case "start": {
 					String[] a = rest.split("\\s+");
 					Map<String, Object> extras = new LinkedHashMap<>();
@@ -78,7 +84,7 @@ public class AppHost {
 					return;
 				default:
 					System.out.println("commands: screen, click ID|TEXT, type ID TEXT, item ID N, back, link TEXT, "
-							+ "start ACTIVITY [key=value ...], wait SECONDS, shot FILE.png, quit");
+							+ "photo FILE, scan TEXT, start ACTIVITY [key=value ...], wait SECONDS, shot FILE.png, quit");
 				}
 			} catch (Exception e) {
 				System.out.println("error: " + e);

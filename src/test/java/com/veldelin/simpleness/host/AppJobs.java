@@ -10,6 +10,11 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 /**
  * Base of the job tests, on the start command's screen size: each test gets a fresh stand-in backend on loopback, reached through the JVM's proxy settings as
  * the start command does, and drives the app from its launcher activity with AppDriver.
@@ -42,6 +47,13 @@ public abstract class AppJobs {
 		app.type("username", user);
 		app.type("password", password);
 		app.click("btn_login");
+	}
+
+	/** A 300 x 300 picture file, as a user's gallery or camera holds one. */
+	protected String picture() throws Exception {
+		File f = new File(app.app.getCacheDir(), "picture.png");
+		ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", f);
+		return f.getPath();
 	}
 
 	protected void assertScreen(String activity) {
