@@ -66,6 +66,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.function.Predicate;
 
 /**
  * The host's part of running the app under Robolectric, as a device would: it starts the launcher activity, runs the main
@@ -538,7 +539,8 @@ public class AppDriver {
 			settle(3000);
 		}
 		View row = row(av, n);
-		View control = av.getOnItemClickListener() == null && row != null ? clickable(row) : null;
+		View control = av.getOnItemClickListener() != null || row == null ? null
+				: first(row, c -> c.isClickable() && c.isEnabled());
 		if (control != null) control.performClick();
 		else av.performItemClick(row, n, av.getAdapter().getItemId(n));
 		settle(15000);
@@ -550,13 +552,14 @@ public class AppDriver {
 		return i >= 0 && i < av.getChildCount() ? av.getChildAt(i) : null;
 	}
 
-	private static View clickable(View v) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v.isClickable() && v.isEnabled()) return v;
+	/** The first view of v's shown tree, v itself first, that matches. */
+	private static View first(View v, Predicate<View> match) {
+		if (v == null || unseen(v)) return null;
+		if (match.test(v)) return v;
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View c = clickable(g.getChildAt(i));
+				View c = first(g.getChildAt(i), match);
 				if (c != null) return c;
 			}
 		}
@@ -575,25 +578,12 @@ public class AppDriver {
 
 	/** Follows the link of that text on the page the shown web view holds, as a tap would. */
 	public boolean link(String text) {
-		View web = findWebView(root());
+		View web = first(root(), v -> v instanceof XWalkView || v instanceof WebView);
 		if (web instanceof WebView) web = page((WebView) web);
 		if (web == null) return false;
 		boolean ok = ((XWalkView) web).clickLink(text);
 		settle(15000);
 		return ok;
-	}
-
-	private static View findWebView(View v) {
-		if (v == null || unseen(v)) return null;
-		if (v instanceof XWalkView || v instanceof WebView) return v;
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View w = findWebView(g.getChildAt(i));
-				if (w != null) return w;
-			}
-		}
-		return null;
 	}
 
 	private final Map<WebView, XWalkView> pages = new WeakHashMap<>();
