@@ -143,6 +143,7 @@ final class Pages {
 		menu.append(a(jump(209, o("title", "优惠课程")), "优惠课程"));
 		menu.append(a(jump(210, o("title", "优惠班级")), "优惠班级"));
 		menu.append(a(jump(211, null), "搜索课程"));
+		menu.append(a(jump(117, null, "fromStudyCard", true), "学习卡开通课程"));
 		StringBuilder leafs = new StringBuilder();
 		for (JsonObject c : st.categories.values()) {
 			if (st.children(st.categories, i(c, "id")).isEmpty()) {
@@ -233,7 +234,6 @@ final class Pages {
 		sb.append(a(jump(204, null), "我的收藏"));
 		sb.append(a(jump(108, null), "在线测试"));
 		sb.append(a(jump(117, null), "公开课"));
-		sb.append(a(jump(117, null, "fromStudyCard", true), "学习卡开通课程"));
 		sb.append(a(jump(119, null), "我的直播"));
 		sb.append(a(jump(206, null), "完善信息"));
 		sb.append(a(jump(207, null), "设置"));

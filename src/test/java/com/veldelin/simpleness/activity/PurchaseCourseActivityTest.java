@@ -44,4 +44,17 @@ public class PurchaseCourseActivityTest extends AppJobs {
 		assertTrue(s, s.contains("txt_screen TextView \"初中英语\"") && s.contains("[0] | 初中英语免费体验班")
 				&& !s.contains("一元一次方程精讲"));
 	}
+
+	@Test
+	public void studyCardLinkOfTheCourseCentreOpensCustomCoursesAndBackClosesTheCentre() {
+		logIn("student1", "123456");
+		app.link("课程中心（新窗口）");
+		app.link("学习卡开通课程");
+		app.waitSeconds(12);
+		assertScreen("CustomizedCoursesActivity");
+		assertTrue(app.screen(), app.screen().contains("[0] | 初中数学：一元一次方程精讲 | 学习进度:5%"));
+		app.back();
+		app.waitSeconds(3);
+		assertScreen("MainActivity");
+	}
 }
