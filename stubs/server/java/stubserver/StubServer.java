@@ -269,7 +269,7 @@ public class StubServer {
 		case "/orgWebSchool.do?toRegisterInfo":
 			return state.perfectInfo(r, me);
 		case "/orgWebSchool.do?getOrgHomePageInfo":
-			return state.organization(r.get("organizationId"));
+			return state.organization(r.get("orgId"));
 		case "/orgWebSchool.do?guessLikeOfCourse":
 			return state.guessLike();
 		case "/orgWebSchool.do?getPackageOfLike":
