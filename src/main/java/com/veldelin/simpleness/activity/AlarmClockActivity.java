@@ -147,6 +147,7 @@ public class AlarmClockActivity extends BaseActivity {
 				mp.stop();
 			}
 			mp.reset();
+			mp.release();
 			mp = null;
 		}
 		// 记录播放次数归0
@@ -195,5 +196,11 @@ public class AlarmClockActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		animation.stop();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		animation.start();
 	}
 }
