@@ -202,18 +202,19 @@ public class AnswerActivity extends BaseActivityNotSwipe implements
 				}
 				DialogUtils.dismissLoading();
 				break;
-			// Runs on the main thread with the submit result. mAnswer is the answer current when
-			// the reply arrives, and it is stored under the position carried in the message.
+			// Runs on the main thread with the submit result. The answer carried in the message
+			// is stored under the position carried in the message.
 			case saveAnswerHandler:
 				if (msg.getData() != null) {
+					Answer submitted = (Answer) msg.obj;
 					if (msg.getData().getBoolean("success")) {
-						mAnswer.submitState = ConstantUtils.submitSuccess;
+						submitted.submitState = ConstantUtils.submitSuccess;
 					} else {
-						mAnswer.submitState = ConstantUtils.submitFial;
+						submitted.submitState = ConstantUtils.submitFial;
 					}
 					int position = msg.getData().getInt("beforePosition");
-					appContext.answerQuestion.put(position + "", mAnswer);
-					AppLog.d(TAG, position + " mAnswer = " + mAnswer.toString());
+					appContext.answerQuestion.put(position + "", submitted);
+					AppLog.d(TAG, position + " mAnswer = " + submitted.toString());
 					Intent intent = new Intent("com.veldelin.simpleness.submitstate");
 					sendBroadcast(intent);
 				}
@@ -720,6 +721,7 @@ public class AnswerActivity extends BaseActivityNotSwipe implements
 			final Bundle bundle = new Bundle();
 			bundle.putInt("beforePosition", beforePosition);
 			message.what = saveAnswerHandler;
+			message.obj = mAnswer;
 			try {
 				// The answer is marked as in submission and stored before the request starts.
 				// Every path below then sends exactly one saveAnswerHandler message with a success
@@ -771,8 +773,8 @@ public class AnswerActivity extends BaseActivityNotSwipe implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (!isfromAnswerResult) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !isfromAnswerResult) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				final DialogUtils dialogUtils = new DialogUtils(AnswerActivity.this, R.style.dialog_user);
 				if (isExercise) {
 					dialogUtils.setDialog_text("退出练习");
@@ -805,6 +807,7 @@ public class AnswerActivity extends BaseActivityNotSwipe implements
 				});
 				dialogUtils.show();
 			}
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}

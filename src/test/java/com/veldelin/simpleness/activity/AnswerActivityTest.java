@@ -76,6 +76,14 @@ public class AnswerActivityTest extends AppJobs {
 	}
 
 	@Test
+	public void backOnAQuestionAsksBeforeTheExamIsLeft() throws Exception {
+		startExam();
+		app.back();
+		assertScreen("AnswerActivity");
+		assertTrue(app.screen(), app.screen().contains("退出考试"));
+	}
+
+	@Test
 	public void practicePaperShowsTheAnalysisOfAnAnswerAndHasNoSubmit() throws Exception {
 		logIn("student1", "123456");
 		app.link("在线测试");
