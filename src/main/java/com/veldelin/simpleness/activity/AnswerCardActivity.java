@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -103,7 +102,8 @@ public class AnswerCardActivity extends BaseActivity {
 				if (submitingPosition != -1) {
 					// Only resume once the awaited answer has left the in-submission state;
 					// otherwise keep waiting.
-					if (appContext.answerQuestion.get(keyList
+					if (appContext.answerQuestion.get(keyList.get(submitingPosition)) != null
+							&& appContext.answerQuestion.get(keyList
 							.get(submitingPosition)).submitState != ConstantUtils.submission) {
 						checkQuestion(submitingPosition);
 					}
@@ -426,15 +426,18 @@ public class AnswerCardActivity extends BaseActivity {
 		} else {
 			DialogUtils.dismissLoading();
 			appContext.isSubmiting = false;
-			// This point can be reached on a pool thread through savePictureInfo. Preparing a
-			// Looper there lets the toast be created on that thread.
-			Looper.prepare();
-			if (UIUtils.isNetworkAvailable()) {
-				ToastUtils.makeText(this, "服务器异常，您有部分试题提交失败，请稍后再试！", 0);
-			} else {
-				ToastUtils.makeText(this, "网络异常，您有部分试题提交失败，请稍后再试！", 0);
-			}
-			Looper.loop();
+			// This point can be reached on a pool thread through savePictureInfo, so the toast is
+			// posted to the main thread.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (UIUtils.isNetworkAvailable()) {
+						ToastUtils.makeText(AnswerCardActivity.this, "服务器异常，您有部分试题提交失败，请稍后再试！", 0);
+					} else {
+						ToastUtils.makeText(AnswerCardActivity.this, "网络异常，您有部分试题提交失败，请稍后再试！", 0);
+					}
+				}
+			});
 		}
 	}
 	
@@ -536,13 +539,16 @@ public class AnswerCardActivity extends BaseActivity {
 		} else {
 			DialogUtils.dismissLoading();
 			appContext.isSubmiting = false;
-			Looper.prepare();
-			if (UIUtils.isNetworkAvailable()) {
-				ToastUtils.makeText(this, "服务器异常，您有部分试题提交失败，请稍后再试！", 0);
-			} else {
-				ToastUtils.makeText(this, "网络异常，您有部分试题提交失败，请稍后再试！", 0);
-			}
-			Looper.loop();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (UIUtils.isNetworkAvailable()) {
+						ToastUtils.makeText(AnswerCardActivity.this, "服务器异常，您有部分试题提交失败，请稍后再试！", 0);
+					} else {
+						ToastUtils.makeText(AnswerCardActivity.this, "网络异常，您有部分试题提交失败，请稍后再试！", 0);
+					}
+				}
+			});
 		}
 	}
 	
