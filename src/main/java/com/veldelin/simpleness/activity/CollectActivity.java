@@ -111,8 +111,8 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 		 .bitmapConfig(Bitmap.Config.RGB_565) 
 		 .cacheInMemory(true).build();
 
-		 DialogUtils.loading(this, "正在加载");
 		 if(appContext.isLogin()){
+			DialogUtils.loading(this, "正在加载");
 			list.clear();
 			getFavorite();
 		 }
@@ -258,6 +258,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 					no_data_layout.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
 				}
+				listView.onLoadMoreComplete();
 				Toast.makeText(CollectActivity.this, "服务器异常,请重试", 0).show();
 				break;
 			case 3:
@@ -305,6 +306,9 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 			    DialogUtils.dismissLoading();	
 				break;
 			case 10:
+				if(!DialogUtils.isDissMissLoading()){
+					DialogUtils.dismissLoading();	
+				}
 				Toast.makeText(CollectActivity.this, "删除失败,请稍候重试", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -333,7 +337,10 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 		try {
 			String json = HttpHelper.doCookiePost(this, UrlHelper.myCollectUrl,params);
 			if (json != null && !"".equals(json)) {
-				ArrayList<FavoriteInfo> miniLst = JsonParse.FavoriteInfoJson(json);
+				final ArrayList<FavoriteInfo> miniLst = JsonParse.FavoriteInfoJson(json);
+				mHandler.post(new Runnable() {
+				@Override
+				public void run() {
 				// Each reply is appended to what is already loaded. The list is cleared, and start
 				// reset to 0, only where a fresh load begins.
 				list.addAll(miniLst);
@@ -341,16 +348,18 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 			    // item's totalCount decides: with 30 in total, the list holds 12, then 24, then
 			    // 30, and only the third reply posts 3.
 			    if (list.size()<12) {
-					mHandler.sendEmptyMessage(3);
+					mHandler.handleMessage(mHandler.obtainMessage(3));
 				} else {
 					if (list.size() == list.get(0).totalCount) {
-						mHandler.sendEmptyMessage(3);
+						mHandler.handleMessage(mHandler.obtainMessage(3));
 					} else {
 						Message msg = new Message();
 						msg.what = 1;
-						mHandler.sendEmptyMessage(1);
+						mHandler.handleMessage(mHandler.obtainMessage(1));
 					}
 				}
+				}
+				});
 			} else {
 				mHandler.sendEmptyMessage(2);
 			}
@@ -525,9 +534,10 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 		String orgId= SpUtils.getInstance(this).get("netschoolId","");
 		// The id and orgId are appended to the URL as they are, with no encoding.
 		String delecturl = UrlHelper.deleteCollectUrl+"&id="+id+"&orgId="+orgId;
+		HttpURLConnection con = null;
 		try {
 		   URL url = new URL(delecturl);
-		   HttpURLConnection con = (HttpURLConnection) url.openConnection();
+		   con = (HttpURLConnection) url.openConnection();
 		   con.setReadTimeout(20000);
 		   // The delete request authenticates with the stored session cookie, as the list request
 		   // does through doCookiePost.
@@ -548,6 +558,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 				break;
 			}
 		  }
+		  buffer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message m = new Message();
@@ -555,6 +566,10 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 			// still returns the text read so far, possibly empty.
 			m.what =HttpErrorInfo.ErrorInfo(e.toString());
 			mHandler.sendMessage(m);
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return info;		
 	}
