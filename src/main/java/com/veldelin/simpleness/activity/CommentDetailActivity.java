@@ -97,15 +97,14 @@ public class CommentDetailActivity extends BaseActivity {
 			@Override
 			public void run() {
 				// Refetches one question at offset start (page size 1) so it arrives with its
-				// current replies. On an empty or null result nothing is sent, and the list keeps
-				// showing the old data.
+				// current replies. On an empty or null result the list keeps showing the old data.
 				List<FirstLayerComment> data = appContext.getCourseComment(courseId, orgId, start, 1);
 				if (data != null && data.size() > 0) {
 					// Written on the worker thread. The adapter only picks it up when the NOTIFY
 					// message reaches the main thread.
 					comment = data.get(0);
-					handler.sendEmptyMessage(NOTIFY);
 				}
+				handler.sendEmptyMessage(NOTIFY);
 			}
 		});
 
@@ -267,11 +266,9 @@ public class CommentDetailActivity extends BaseActivity {
 						Message msg = Message.obtain();
 						msg.what = 3003;
 						msg.arg1 = type;
-						if (type == 2) {
-							// Reply removal happens on the worker thread before the success
-							// message is sent. The handler then only has to refresh the adapter.
-							comment.getSecondLayerComments().remove(childPosition);
-						}
+						// Reply removal happens in the handler on the main thread, which then
+						// refreshes the adapter.
+						msg.arg2 = childPosition;
 						handler.sendMessage(msg);
 						return;
 					} else {
@@ -295,16 +292,15 @@ public class CommentDetailActivity extends BaseActivity {
 	 */
 	static class CommentDetailHandler extends Handler {
 		private WeakReference<CommentDetailActivity> mOuter;
-		private CommentDetailActivity context;
 
 		public CommentDetailHandler(CommentDetailActivity activity) {
 			mOuter = new WeakReference<CommentDetailActivity>(activity);
-			context = mOuter.get();
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (context != null) {
+			CommentDetailActivity context = mOuter.get();
+			if (context != null && !context.isFinishing()) {
 				switch (msg.what) {
 				case NOTIFY:
 					DialogUtils.dismissLoading();
@@ -319,7 +315,8 @@ public class CommentDetailActivity extends BaseActivity {
 					Toast.makeText(context, "发布成功！", Toast.LENGTH_SHORT).show();
 					break;
 				case 1001:
-					Toast.makeText(context, "发布失败，请重试", Toast.LENGTH_SHORT).show();
+					DialogUtils.dismissLoading();
+					Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				case 3003:
 					Toast.makeText(context, "删除成功！", Toast.LENGTH_SHORT).show();
@@ -332,6 +329,7 @@ public class CommentDetailActivity extends BaseActivity {
 						context.finish();
 					} else {
 						// 更新当前列表
+						context.comment.getSecondLayerComments().remove(msg.arg2);
 						context.notifyDataSetChanged();
 					}
 					break;
