@@ -169,6 +169,8 @@ public class CourseCategoryListActivity extends BaseActivity{
                     listData.addAll(firstCategoryData);
                     categoryAdapter.setCategoryLevel(1);
                     categoryAdapter.notifyDataSetChanged();
+                    listView.setVisibility(View.VISIBLE);
+                    rel_no_data.setVisibility(View.GONE);
                     // This relies on firstCategoryData holding at least one item, which is true
                     // once level 1 has loaded. Level 2 is only reached from a loaded level 1.
                     categoryName = firstCategoryData.get(0).getCategoryName();
@@ -183,6 +185,8 @@ public class CourseCategoryListActivity extends BaseActivity{
                         listData.addAll(secondCategoryData);
                         categoryAdapter.setCategoryLevel(2);
                         categoryAdapter.notifyDataSetChanged();
+                        listView.setVisibility(View.VISIBLE);
+                        rel_no_data.setVisibility(View.GONE);
                         categoryName = secondCategoryData.get(0).getCategoryName();
                         setTitle();
                     }
