@@ -744,12 +744,12 @@ public class CourseDetailActivity extends BaseActivity implements
 
 		public CourseDetailHandler(CourseDetailActivity pubActivity) {
 			mOuter = new WeakReference<CourseDetailActivity>(pubActivity);
-			context = mOuter.get();
 		}
 
 		@Override
 		public void handleMessage(final Message msg) {
 			// When context is null, every message is dropped.
+			context = mOuter.get();
 			if (context != null) {
 				switch (msg.what) {
 				case 98:
@@ -1092,9 +1092,9 @@ public class CourseDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// This gives the same result as the back arrow in the title bar.
 		setResult(ConstantUtils.COLLECT);
+		super.onBackPressed();
 		finish();
 	}
 
