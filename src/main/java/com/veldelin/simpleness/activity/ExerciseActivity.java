@@ -648,6 +648,9 @@ public class ExerciseActivity extends BaseActivity {
 					startExam = 0;
 					DialogUtils.loading(ExerciseActivity.this);
 					examListData.clear();
+					if(examAdapter!=null){
+						examAdapter.notifyDataSetChanged();
+					}
 					examFlag  = 0;
 					examPaperStatus = "All";
 					examList.setAutoLoadMore(true);
@@ -666,6 +669,9 @@ public class ExerciseActivity extends BaseActivity {
 					startExam = 0;
 					DialogUtils.loading(ExerciseActivity.this);
 					examListData.clear();
+					if(examAdapter!=null){
+						examAdapter.notifyDataSetChanged();
+					}
 					examFlag  = 0;
 					examPaperStatus = "unscore";
 					examList.setAutoLoadMore(true);
@@ -684,6 +690,9 @@ public class ExerciseActivity extends BaseActivity {
 					startExam = 0;
 					DialogUtils.loading(ExerciseActivity.this);
 					examListData.clear();
+					if(examAdapter!=null){
+						examAdapter.notifyDataSetChanged();
+					}
 					examFlag  = 0;
 					examPaperStatus = "unsubmit";
 					examList.setAutoLoadMore(true);
