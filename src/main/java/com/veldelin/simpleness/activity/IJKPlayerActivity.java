@@ -232,6 +232,9 @@ public class IJKPlayerActivity extends Activity implements View.OnClickListener,
 				final String directory = SpUtils.getInstance(IJKPlayerActivity.this).get("downloadPath", Environment.getExternalStorageDirectory().getPath()) + "/" + "netschool" + "/";
 				// Opened on the main thread before the task starts. serverPort is kept for
 				// closePlay, which closes the server only when the port is positive.
+				if (serverPort > 0) {
+					PlayerServer.getInstance(appContext).closeServer(serverPort);
+				}
 				serverPort = PlayerServer.getInstance(appContext).openServer(0, 0, directory);
 				new AsyncTask<Void, Void, String>(){
 					@Override
@@ -686,24 +689,33 @@ public class IJKPlayerActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void run() {
 						try {
+							String sent;
 							if (lastCourseProgressString == null || "".equals(lastCourseProgressString)) {
-								HttpHelper.doCookieGet(appContext, UrlHelper.studyProgressForClientURL+"?result="+URLEncoder.encode("["+courseProgressString+"]", "UTF-8"));
+								sent = HttpHelper.doCookieGet(appContext, UrlHelper.studyProgressForClientURL+"?result="+URLEncoder.encode("["+courseProgressString+"]", "UTF-8"));
 							}else {
 								// Cached entries and the new one go out as one JSON array,
 								// URL-encoded as UTF-8. For example, cache "{a},{b}" plus "{c}"
 								// becomes "[{a},{b},{c}]". Success clears the cache; failure
-								// writes the earlier cache back without the current entry.
-								HttpHelper.doCookieGet(appContext, UrlHelper.studyProgressForClientURL+"?result="+URLEncoder.encode("["+lastCourseProgressString+","+courseProgressString+"]", "UTF-8"));
+								// writes the earlier cache back with the current entry appended.
+								sent = HttpHelper.doCookieGet(appContext, UrlHelper.studyProgressForClientURL+"?result="+URLEncoder.encode("["+lastCourseProgressString+","+courseProgressString+"]", "UTF-8"));
 							}
-							// Only the seconds that were sent are subtracted, so seconds counted
-							// while the request ran carry over. For example, 400 sent while the
-							// count reached 403 leaves 3.
-							time_study = time_study - sendTime;
+							if (sent == null) {
+								throw new Exception("study progress not sent");
+							}
 							SpUtils.getInstance(appContext).put(accountid+"_courceProgress_list", "");//post成功之后将本地缓存状态数组清空
 						} catch (Exception e) {
 							e.printStackTrace();
-							SpUtils.getInstance(appContext).put(accountid+"_courceProgress_list", lastCourseProgressString);//post失败之后将本地缓存不变，下一次整合在一起
+							SpUtils.getInstance(appContext).put(accountid+"_courceProgress_list", (lastCourseProgressString == null || "".equals(lastCourseProgressString)) ? courseProgressString : lastCourseProgressString+","+courseProgressString);//post失败之后将本次进度追加到本地缓存，下一次整合在一起
 						}
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								// Only the seconds that were sent are subtracted, so seconds counted
+								// while the request ran carry over. For example, 400 sent while the
+								// count reached 403 leaves 3.
+								time_study = time_study - sendTime;
+							}
+						});
 						if (isStop) {
 							isCaculate = false;
 						}
@@ -712,7 +724,8 @@ public class IJKPlayerActivity extends Activity implements View.OnClickListener,
 			}else {
 				// When offline, or when the uuid is null, "" or "null", the entry is appended to
 				// the per-account cache as a comma-separated list for the next online send.
-				// time_study is left unchanged in this branch.
+				// The cached seconds are subtracted from time_study in this branch.
+				time_study = time_study - sendTime;
 				if (lastCourseProgressString == null || "".equals(lastCourseProgressString)) {//本地为空
 					SpUtils.getInstance(appContext).put(accountid+"_courceProgress_list", ""+courseProgressString);
 				}else {
@@ -839,6 +852,7 @@ public class IJKPlayerActivity extends Activity implements View.OnClickListener,
 		if (closePlay == -1) {
 			closePlay();
 		}
+		mTimer.cancel();
 		if (mVideoview != null) {
 			mVideoview.stopPlayback();
 		}
@@ -994,7 +1008,9 @@ public class IJKPlayerActivity extends Activity implements View.OnClickListener,
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 			}
 		} else if (GESTURE_FLG == GESTURE_MODIFY_BRIGHT) {
-			mBrightness = getWindow().getAttributes().screenBrightness;
+			if (firstScroll) {
+				mBrightness = getWindow().getAttributes().screenBrightness;
+			}
 			WindowManager.LayoutParams lpa = getWindow().getAttributes();
 			// Brightness moves by the vertical drag as a share of player height; 200 px up on a
 			// 1000 px player adds 0.2. A window still at the system default (-1) starts from -1,
