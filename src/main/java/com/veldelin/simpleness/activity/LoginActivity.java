@@ -526,7 +526,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,OnFoc
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(s.toString().contains(" ")){
+				if(!s.toString().equals(s.toString().trim())){
 					password.setText(s.toString().trim());
 					password.setSelection(password.getText().length());
 				}
@@ -676,6 +676,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,OnFoc
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(233);
 		LoginActivity_2 = null;
 	}
 	@Override

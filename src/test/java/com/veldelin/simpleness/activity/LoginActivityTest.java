@@ -32,6 +32,14 @@ public class LoginActivityTest extends AppJobs {
 	}
 
 	@Test
+	public void passwordKeepsItsInnerSpaceAndLosesItsOuterOnes() {
+		logIn("student1", " 12 3456 ");
+		assertScreen("LoginActivity");
+		assertTrue(app.screen(), app.screen().contains("\"12 3456\""));
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void emptyFieldsAreRefusedWithTheirMessages() {
 		app.launch();
 		app.type("username", "student1");
