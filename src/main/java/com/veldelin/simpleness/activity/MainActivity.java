@@ -76,6 +76,9 @@ public class MainActivity extends BaseActivityNotSwipe implements View.OnClickLi
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			savedInstanceState.remove("android:support:fragments");
+		}
 		super.onCreate(savedInstanceState);
 		setBaseContentView(R.layout.activity_main);
 		appContext = (AppContext) this.getApplication();
@@ -350,6 +353,12 @@ public class MainActivity extends BaseActivityNotSwipe implements View.OnClickLi
 				Toast.makeText(MainActivity.this, "请打开相机权限", Toast.LENGTH_LONG).show();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(MSG_SET_ALIAS);
+		super.onDestroy();
 	}
 
 	private final int MSG_SET_ALIAS = 1001;
