@@ -166,20 +166,18 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
 							UrlHelper.netSchoolListUrl, params);
 
 					// A null response means the request failed and leads to message 5. A non-null
-					// response replaces the list the adapter shares, and the adapter is refreshed
-					// only when message 4 is handled.
+					// response is parsed here, and the list the adapter shares is replaced and the
+					// adapter refreshed when message 4 is handled.
 					if (netSchoolListStr != null) {
-						if (netSchoolInfos.size() > 0) {
-							netSchoolInfos.clear();
-						}
-						netSchoolInfos.addAll(JsonParse
-								.getNetSchoolList(netSchoolListStr));
+						List<MyNetSchoolInfo> list = JsonParse
+								.getNetSchoolList(netSchoolListStr);
 						Message msg = new Message();
 						msg.what = 4;
+						msg.obj = list;
 						mHandler.sendMessage(msg);
 
 						// 网校数量超过两个时记为多网校
-						if (netSchoolInfos.size() <= 2) {
+						if (list.size() <= 2) {
 							SpUtils.getInstance(MyOnlineSchoolActivity.this)
 									.put("isMultipeNetchool", false);
 						} else {
@@ -209,6 +207,9 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 4:
+				netSchoolInfos.clear();
+				netSchoolInfos.addAll((List<MyNetSchoolInfo>) msg.obj);
+				myNetSchoolAdapter.notifyDataSetChanged();
 				String accountid = SpUtils.getInstance(
 						MyOnlineSchoolActivity.this).get("accountid", "");
 
@@ -477,10 +478,11 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
 						perfectInfoList = JsonParse
 								.getPerfectInfo(result, false);
 
+					} else {
+						perfectInfoList = null;
 					}
 					// Message 9 is sent even when the request fails, so the user still leaves the
-					// logo screen. On failure perfectInfoList keeps whatever it held before, which
-					// is null on first use.
+					// logo screen. On failure perfectInfoList is cleared.
 					mHandler.sendEmptyMessage(9);
 				}
 			});
