@@ -101,6 +101,11 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
 							DialogUtils.dismissLoading();
 						}
 						AppLog.d(TAG,"onFailure  ...." + UrlHelper.getNewSInforListUrl(netschoolId,start,limit));
+						if (loadMore) {
+							newsListView.onLoadMoreComplete();
+						} else if (pullrefresh) {
+							newsListView.onRefreshComplete();
+						}
 					}
 				});
 	}
@@ -112,6 +117,12 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
 		try {
 			inforList = new Gson().fromJson(result, NewsINforList.class);
 		} catch (Exception e) {
+			newsListView.onLoadMoreComplete();
+			return;
+		}
+		if (inforList == null || inforList.orgPostDTOs == null
+				|| inforList.orgPostDTOs.list == null) {
+			newsListView.onLoadMoreComplete();
 			return;
 		}
 		ArrayList<NewsINforList.OrgPostDTOs.Detail> arrayList = inforList.orgPostDTOs.list;
@@ -147,6 +158,9 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
 		try {
 			inforList = new Gson().fromJson(result, NewsINforList.class);
 		} catch (Exception e) {
+			showOrHideNodata();
+			newsInforListAdapter.notifyDataSetChanged();
+			newsListView.onRefreshComplete();
 			return;
 		}
 		ArrayList<NewsINforList.OrgPostDTOs.Detail> arrayList = inforList.orgPostDTOs.list;
@@ -155,7 +169,7 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
 		showOrHideNodata();
 		newsInforListAdapter.notifyDataSetChanged();
 		newsListView.onRefreshComplete();
-		if (resultDetailsList.size() < 15) {
+		if (resultDetailsList.size() < limit) {
 			newsListView.removeFooter();
 		}
 	}
@@ -209,7 +223,7 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
 				startActivity(intent);
 			}
 		});
-		if (resultDetailsList.size() < 15) {
+		if (resultDetailsList.size() < limit) {
 			newsListView.removeFooter();
 		}
 	}
