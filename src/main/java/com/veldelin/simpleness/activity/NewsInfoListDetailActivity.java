@@ -57,7 +57,8 @@ public class NewsInfoListDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setBaseContentView(R.layout.activity_news_info_list_detail);
 		postId = getIntent().getStringExtra("postId");
-		// The dialog is dismissed only on a successful, parsed response with success set.
+		// The dialog is dismissed on a successful, parsed response with success set, or when the
+		// request or parsing fails.
 		DialogUtils.loading(this, "正在加载中");
 		initView();
 		initData();
@@ -91,7 +92,8 @@ public class NewsInfoListDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						DialogUtils.dismissLoading();
+						ToastUtils.makeText(NewsInfoListDetailActivity.this, "加载失败", 0);
 					}
 				});
 	}
@@ -101,6 +103,8 @@ public class NewsInfoListDetailActivity extends BaseActivity implements
 		try {
 			detail = new Gson().fromJson(result, NewsInforDetail.class);
 		} catch (Exception e) {
+			DialogUtils.dismissLoading();
+			ToastUtils.makeText(this, "加载失败", 0);
 			return;
 		}
 		if(detail.success){
@@ -174,7 +178,14 @@ public class NewsInfoListDetailActivity extends BaseActivity implements
 			mDrawable=(LevelListDrawable)params[1];
 			try {
 				InputStream is=new URL(source).openStream();
+				try {
 					return BitmapFactory.decodeStream(is);
+				} finally {
+					try {
+						is.close();
+					} catch (IOException ignored) {
+					}
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (MalformedURLException e) {
