@@ -56,6 +56,8 @@ public class PurchaseCourseActivity extends BaseActivity implements View.OnClick
 	private int limit = 10;
 	private boolean isLoading = false;
 	private boolean isLoadOver = false;
+	/** 每次切换列表时递增，用于识别切换前发出的请求 */
+	private int requestSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +109,7 @@ public class PurchaseCourseActivity extends BaseActivity implements View.OnClick
 		list.clear();
 		start = 0;
 		isLoadOver = false;
+		requestSeq++;
 		// 适配器的type在构造时确定，切换时重新创建
 		adapter = new PurchaseCourseAdapter(this, list, type);
 		listView.setAdapter(adapter);
@@ -122,6 +125,7 @@ public class PurchaseCourseActivity extends BaseActivity implements View.OnClick
 		}
 		isLoading = true;
 		final int requestType = type;
+		final int seq = requestSeq;
 		final String url = UrlHelper.purchaseCourseUrl + "type=" + requestType + "&start=" + start + "&limit="
 				+ limit + "&orgId=" + SpUtils.getInstance(this).get("netschoolId", "");
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
@@ -131,6 +135,7 @@ public class PurchaseCourseActivity extends BaseActivity implements View.OnClick
 				String json = HttpHelper.doCookieGet(PurchaseCourseActivity.this, url);
 				Message msg = Message.obtain();
 				msg.arg1 = requestType;
+				msg.arg2 = seq;
 				msg.what = LOAD_FAIL;
 				try {
 					if (json != null && !"".equals(json)) {
@@ -153,7 +158,7 @@ public class PurchaseCourseActivity extends BaseActivity implements View.OnClick
 			DialogUtils.dismissLoading();
 			isLoading = false;
 			// 请求期间已切换到另一个列表时丢弃这次结果
-			if (msg.arg1 != type) {
+			if (msg.arg1 != type || msg.arg2 != requestSeq) {
 				return;
 			}
 			switch (msg.what) {
