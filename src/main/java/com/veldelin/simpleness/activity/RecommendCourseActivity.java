@@ -212,6 +212,9 @@ public class RecommendCourseActivity extends BaseActivity {
 		try {
 			resultDetailData =new Gson().fromJson(result, SearchResultDetail.class);
 		} catch (Exception e) {
+			showOrHideNodata();
+			resultAdapter.notifyDataSetChanged();
+			search_result_list.onRefreshComplete();
 			return;
 		}
 		ArrayList<SearchResultDetail.AsServiceCategoryDTOs.detail> list = null;
@@ -239,6 +242,7 @@ public class RecommendCourseActivity extends BaseActivity {
 		try {
 			resultDetailData =new Gson().fromJson(result, SearchResultDetail.class);
 		} catch (Exception e) {
+			search_result_list.onLoadMoreComplete();
 			return;
 		}
 		ArrayList<SearchResultDetail.AsServiceCategoryDTOs.detail> list = null;
@@ -286,6 +290,7 @@ public class RecommendCourseActivity extends BaseActivity {
 			if(!UIUtils.isNetworkAvailable())
 			{
 				ToastUtils.makeText(RecommendCourseActivity.this, getResources().getString(R.string.network_not_connected), 0);
+				search_result_list.onRefreshComplete();
 			}else{
 				if (resultDetailList != null) {
 					// Refresh restarts at offset 0 and re-enables auto load-more, which a failed
