@@ -584,7 +584,7 @@ public class SearchHistoryActivity extends BaseActivity implements
 			if (temp.length() > MAX_COUNT) {
 				ToastUtils.makeText(SearchHistoryActivity.this, "长度不能超过100个字", Toast.LENGTH_SHORT);
 				s.delete(editStart - 1, editEnd);
-				int tempSelection = editStart;
+				int tempSelection = editStart - 1;
 				editText.setText(s);
 				editText.setSelection(tempSelection);
 			}
