@@ -453,8 +453,8 @@ public class SearchResultActivity  extends BaseActivity implements OnClickListen
 		}
 	}
 	protected void parseSearchPullData(String result) {
-		// Clears in place rather than replacing, so the current adapter keeps the same list. This
-		// path relies on resultAdapter from an earlier normal load.
+		// Clears in place rather than replacing, so the current adapter keeps the same list. When
+		// no earlier load built resultAdapter, initListView builds it below.
 		if(resultDetailList != null){
 			resultDetailList.clear();
 		}else{
@@ -465,6 +465,10 @@ public class SearchResultActivity  extends BaseActivity implements OnClickListen
         try {
         	resultDetailData = new Gson().fromJson(result,SearchResultDetail.class);
 		} catch (Exception e) {
+			if (resultAdapter != null) {
+				resultAdapter.notifyDataSetChanged();
+			}
+			search_result_list.onRefreshComplete();
 			return;
 		}
         if(resultDetailData!=null){
@@ -479,7 +483,11 @@ public class SearchResultActivity  extends BaseActivity implements OnClickListen
         	list.clear();
         }
         showOrHideNodata();
-        resultAdapter.notifyDataSetChanged();
+        if (resultAdapter == null) {
+        	initListView();
+        } else {
+        	resultAdapter.notifyDataSetChanged();
+        }
         search_result_list.onRefreshComplete();
         // With fewer than 6 rows the load-more footer is removed. The same rule applies after a
         // first load and after paging.
@@ -494,6 +502,7 @@ public class SearchResultActivity  extends BaseActivity implements OnClickListen
 		try {
 			resultDetailData = new Gson().fromJson(result,SearchResultDetail.class);
 		} catch (Exception e) {
+			search_result_list.onLoadMoreComplete();
 			return;
 		}
 		if(resultDetailData!=null){
