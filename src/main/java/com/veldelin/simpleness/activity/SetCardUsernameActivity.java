@@ -129,10 +129,10 @@ public class SetCardUsernameActivity extends BaseActivity implements View.OnClic
 		p = Pattern.compile(".{0,2}$");
 		m = p.matcher(username);
 		boolean isLevelTrue = m.matches();
-		p = Pattern.compile("^[-,_]{1}.*");
+		p = Pattern.compile("^[-_]{1}.*");
 		m = p.matcher(username);
 		boolean isStartWithSpecialWord = m.matches();
-		p = Pattern.compile("^[-,_,0-9,a-z,A-Z]+$");
+		p = Pattern.compile("^[-_0-9a-zA-Z]+$");
 		m = p.matcher(username);
 		boolean isOnlyLetterNumberLowAndMid = m.matches();
 		if(username.equals("")){
