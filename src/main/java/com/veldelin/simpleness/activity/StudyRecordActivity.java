@@ -143,8 +143,8 @@ public class StudyRecordActivity extends BaseActivity implements AdapterView.OnI
 				mHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {
-			// Any failure hides the list and shows the no-data view, even when earlier pages are
-			// already listed.
+			// A failure shows the no-data view only when no earlier pages are listed; otherwise the
+			// rows stay and the offset is stepped back so a later load-more retries the page.
 			e.printStackTrace();
 			Message msg = new Message();
 			msg.what = 2;
@@ -205,6 +205,11 @@ public class StudyRecordActivity extends BaseActivity implements AdapterView.OnI
 			case 2:
 				if (!DialogUtils.isDissMissLoading()) {
 					DialogUtils.dismissLoading();
+				}
+				if (list.size() > 0) {
+					start -= 12;
+					listView.onLoadMoreComplete();
+					break;
 				}
 				listView.removeFooter();
 				listView.onLoadMoreComplete();
