@@ -71,16 +71,19 @@ public class BlankAdapter extends BaseAdapter {
 		this.answerSlotList = answerSlotList;
 		this.adapterType = adapterType;
 		this.pagerPosition = pagerPosition;
-		// Restores the saved answer. In qa mode the whole string goes into slot 0. In blank mode
+		// Restores the saved answer. In qa mode the whole string, minus a trailing ",,,", goes into slot 0. In blank mode
 		// it is split on ",,," into answerSlotList.size() parts. An empty saved answer leaves
 		// every slot null.
 		blankAnswer = new String[answerSlotList.size()];
 		if (appContext.answerQuestion.get(pagerPosition + "") != null
 				&& !TextUtils.isEmpty(appContext.answerQuestion
 						.get(pagerPosition + "").answer)) {
-			if (adapterType == qaAdapterType)
-				blankAnswer[0] = appContext.answerQuestion.get(pagerPosition
+			if (adapterType == qaAdapterType) {
+				String saved = appContext.answerQuestion.get(pagerPosition
 						+ "").answer;
+				blankAnswer[0] = saved.endsWith(",,,") ? saved.substring(0,
+						saved.length() - 3) : saved;
+			}
 			else
 				blankAnswer = StringUtils.convertStrToArray(
 						appContext.answerQuestion.get(pagerPosition + "").answer,
@@ -352,8 +355,9 @@ public class BlankAdapter extends BaseAdapter {
 	private void deletePicture(int position) {
 
 		if (appContext.pictureQuestion != null
-				&& appContext.pictureQuestion.size() > 0) {
-			// If pictureQuestion has entries, the slot value is used as its key. Otherwise the
+				&& appContext.pictureQuestion.size() > 0
+				&& appContext.pictureQuestion.get(blankAnswer[position]) != null) {
+			// If pictureQuestion has an entry for the slot value, that value is used as its key. Otherwise the
 			// slot value itself is taken as the file path. Afterwards the slot resets to " " and
 			// the page answer is rebuilt, the same way typing does.
 			String picPath = appContext.pictureQuestion.get(blankAnswer[position]).path;
