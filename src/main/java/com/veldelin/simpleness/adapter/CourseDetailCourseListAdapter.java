@@ -50,7 +50,7 @@ public class CourseDetailCourseListAdapter extends BaseAdapter {
             resultView = View.inflate(context, R.layout.mask_layout, null);
         } else {
             ViewHolder viewHolder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.layout_item_coursedetail_course, null);
                 viewHolder.textView_courseContentCount = (TextView) convertView
