@@ -501,8 +501,8 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
         switch (getChild(groupPosition, childPosition).getDownloadStatu()) {
 
         case 0:
-            // Only the courseware named in the latest setLength call is drawn by this case. Other
-            // status 0 rows are not touched here.
+            // Only the courseware named in the latest setLength call is drawn from the live sizes.
+            // Other status 0 rows are drawn from the sizes stored in the item.
             if (coursewareId == getChild(groupPosition, childPosition).getCoursewareId()) {
                 childHolder.errorReasonText.setVisibility(View.GONE);
                 childHolder.emptyCoursewareName.setVisibility(View.GONE);
@@ -528,6 +528,21 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                 getChild(groupPosition, childPosition).setCoursewareTotal(totalSize);
                 getChild(groupPosition, childPosition).setDoneSize(doneSize);
                 
+                childHolder.downloadButton.setBackgroundResource(R.drawable.download_continue);
+            } else {
+                childHolder.errorReasonText.setVisibility(View.GONE);
+                childHolder.emptyCoursewareName.setVisibility(View.GONE);
+                childHolder.coursewareName.setVisibility(View.VISIBLE);
+                childHolder.downloadBar.setVisibility(View.VISIBLE);
+                childHolder.downloadSize.setVisibility(View.VISIBLE);
+                childHolder.downloadSpeed.setVisibility(View.VISIBLE);
+                childHolder.downloadBar.setMax((int)getChild(groupPosition, childPosition).getCoursewareTotal());
+                childHolder.downloadBar.setProgress((int)getChild(groupPosition, childPosition).getDoneSize());
+                childHolder.downloadSize.
+                  setText(conversionSize(getChild(groupPosition, childPosition).getDoneSize()) + 
+                          "/" + conversionSize(getChild(groupPosition, childPosition).getCoursewareTotal()));
+                childHolder.downloadSpeed.setText("0k/s");
+                childHolder.downloadSpeed.setTextColor(mContext.getResources().getColor(R.color.blue));
                 childHolder.downloadButton.setBackgroundResource(R.drawable.download_continue);
             }
             break;
@@ -723,14 +738,16 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                     switch (downloadItem.getDownloadStatu()) {
                     case 0 :
                         downloadButton.setBackgroundResource(R.drawable.download_pause);
-                        // Stores the adapter-wide doneSize as this item's paused position. That
-                        // value is the latest progress reported for coursewareId.
+                        // Stores the adapter-wide doneSize as this item's paused position when
+                        // coursewareId names this item; otherwise the item's own done size is kept.
+                        long pausedSize = coursewareId == downloadItem.getCoursewareId()
+                                ? doneSize : downloadItem.getDoneSize();
                         dao.updataStatu(downloadItem.getAccountid() + "", 
                                 downloadItem.getCoursewareId()+"",2);
                         dao.updataDoneSize(downloadItem.getAccountid() + "", 
-                                downloadItem.getCoursewareId()+"", doneSize);
+                                downloadItem.getCoursewareId()+"", pausedSize);
                         downloadItem.setDownloadStatu(2);
-                        downloadItem.setDoneSize(doneSize);
+                        downloadItem.setDoneSize(pausedSize);
                         Downloader.getInstance().pauseDownload(downloadItem.getCoursewareId());
 
                         notifyDataSetChanged();
@@ -970,10 +987,10 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                         @Override
                         public void onClick(View v) {
 
-                            // The course row is removed only when no coursewares are left in it.
-                            // In that case childCount drops by one and the course list is
-                            // reloaded. The courseware list is always reloaded against the current
-                            // course list.
+                            // childCount drops by one for the removed row. The course row is
+                            // removed only when no coursewares are left in it, and in that case the
+                            // course list is reloaded. The courseware list is always reloaded
+                            // against the current course list.
                             DownloadItem deleteItem = getChild(groupPosition, childPosition);
                             AppLog.d(TAG, "delete:title = " + deleteItem.getCoursewareTitle());
                             dao.deleteCourseware(deleteItem.getAccountid()+"",
@@ -982,13 +999,13 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
                             if (file.exists()) {
                                 file.delete();
                             }
+                            if (childCount > 0) {
+                                childCount--;
+                            }
                             if (!dao.hasCoursewareInCourse(deleteItem.getAccountid() + "",
                                     deleteItem.getCourseId() + "")) {
                                 dao.deleteCourse(deleteItem.getAccountid()+"",
                                         deleteItem.getCourseId() + "");
-                                if (childCount > 0) {
-                                    childCount--;
-                                }
 
                                 if (taskList.size() > 0) {
                                     taskList.clear();
@@ -1041,7 +1058,12 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
         } else {
             try {
                 FileInputStream fis = new FileInputStream(file);
-                long localTotal = fis.available();
+                long localTotal;
+                try {
+                    localTotal = fis.available();
+                } finally {
+                    fis.close();
+                }
                 // Example: a recorded total of 5,000,000 bytes accepts a file of 4,999,900 bytes
                 // or more.
                 long size = getChild(groupPosition, childPosition).getCoursewareTotal()-100;
