@@ -108,8 +108,8 @@ public class PurchaseCourseAdapter extends BaseAdapter {
 		String courseType  = listData.get(position).courseType;
 		String title = listData.get(position).courseTitle;
 
-		// Both "presell_package" and "presellPackage" get the presale tag. Only the four listed
-		// types set the title.
+		// Both "presell_package" and "presellPackage" get the presale tag. Any other type shows
+		// the plain title.
 		if("package".equals(courseType)){
 			holder.txt_course_title.setText(Html.fromHtml("<font color ="
 					+ context.getResources().getColor(R.color.net_package_tag) + ">[网络班]</font>" + "<font color = \"##FF000000\">"
@@ -125,6 +125,9 @@ public class PurchaseCourseAdapter extends BaseAdapter {
 			holder.txt_progress.setVisibility(View.GONE);
 			holder.txt_class_hour.setVisibility(View.GONE);
 		}else if("normal".equals(courseType)){
+			holder.txt_course_title.setText(Html.fromHtml( "<font color = \"##FF000000\">"
+					+ title + "</font>"));
+		}else{
 			holder.txt_course_title.setText(Html.fromHtml( "<font color = \"##FF000000\">"
 					+ title + "</font>"));
 		}
