@@ -42,7 +42,7 @@ public class SelectCategoryExpandAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Only a child index is stored. The same childPosition is highlighted in every expanded group.
+	 * Only a child index is stored. It is highlighted only in the group set by setExpand_group_postion.
 	 */
 	public void setExpand_child_postion(int expand_child_postion) {
 		this.expand_child_postion = expand_child_postion;
@@ -203,8 +203,8 @@ public class SelectCategoryExpandAdapter extends BaseExpandableListAdapter {
 			viewHodler.img_child.setVisibility(View.GONE);
 
 		}
-		// Compares only childPosition, not the group it belongs to.
-		if (childPosition == expand_child_postion) {
+		// Compares both childPosition and the group it belongs to.
+		if (groupPosition == expand_group_postion && childPosition == expand_child_postion) {
 			viewHodler.child_title.setTextColor(context.getResources().getColor(R.color.theme_blue));
 			viewHodler.image_checked.setVisibility(View.VISIBLE);
 		} else {
