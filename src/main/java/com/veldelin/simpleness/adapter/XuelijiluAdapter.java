@@ -116,6 +116,8 @@ public class XuelijiluAdapter extends BaseAdapter {
         // The cast to int truncates, for example 66.7 shows as "完成:66%".
         if(lists.get(position).hasPercent){
         	holder.percent_txt.setText("完成:"+(int)lists.get(position).percent+"%");
+        } else {
+        	holder.percent_txt.setText("");
         }
 		return convertView;
 	}
