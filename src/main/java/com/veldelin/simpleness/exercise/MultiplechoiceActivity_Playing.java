@@ -144,6 +144,7 @@ public class MultiplechoiceActivity_Playing extends BaseActivity implements OnCl
 			lastExercise.setVisibility(View.GONE);
 		}
 		optionContents.clear();
+		optionContentsAndRank.clear();
 		answerList.clear();
 		title = (TextView) findViewById(R.id.title);
 		listView_choiceContent = (ListView) findViewById(R.id.listView_choiceContent);
@@ -172,9 +173,13 @@ public class MultiplechoiceActivity_Playing extends BaseActivity implements OnCl
 		 // The answer is comma-separated integers, so "1,3" gives 1 and 3. Non-numeric parts make
 		 // parseInt throw NumberFormatException.
 		 String[] answers=thisExercisesContent.getAnswer().split(",");
+		 LinkedList<Integer> list = new LinkedList<Integer>();
 		 for(int i=0;i<answers.length;i++){
-			 LinkedList<Integer> list = new LinkedList<Integer>();
 			 list.add(Integer.parseInt(answers[i]));
+		 }
+		 if(correctAnswer.size()>currentNum - 1){
+			 correctAnswer.set(currentNum - 1,list);
+		 }else{
 			 correctAnswer.add(currentNum - 1,list);
 		 }
 		 Set<Map.Entry<String, String>> set = map.entrySet();
@@ -183,7 +188,7 @@ public class MultiplechoiceActivity_Playing extends BaseActivity implements OnCl
 			for (Iterator<Map.Entry<String, String>> it = set.iterator(); it.hasNext();) {
 				Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
 				Map<String, String> optionRank = new LinkedHashMap<String, String>();
-				map.put(entry.getKey(), entry.getValue());
+				optionRank.put(entry.getKey(), entry.getValue());
 				optionContentsAndRank.add(optionRank);
 				optionContents.add(entry.getValue());
 			}
