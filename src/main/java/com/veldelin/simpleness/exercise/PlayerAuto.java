@@ -72,6 +72,7 @@ public class PlayerAuto implements OnCompletionListener, OnErrorListener {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         // Only one progress task exists per player.
@@ -120,12 +121,14 @@ public class PlayerAuto implements OnCompletionListener, OnErrorListener {
                         mediaPlayer.stop();
                         mediaPlayer = null;
                     }
-                    // Toast needs a Looper on this pool thread. loop() does not return until that
-                    // looper quits.
-                    Looper.prepare();
+                    // Toast needs a Looper, so it is shown from the main thread.
                     isPreparing = false;
-                    ToastUtils.makeText(mContext, "播放音频失败", Toast.LENGTH_SHORT);
-                    Looper.loop();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.makeText(mContext, "播放音频失败", Toast.LENGTH_SHORT);
+                        }
+                    });
                 }
             }
         });
@@ -190,14 +193,15 @@ public class PlayerAuto implements OnCompletionListener, OnErrorListener {
         public void run() {
             // Runs on the Timer thread and reports position and duration in ms to the handler as
             // message 999.
-            if(mediaPlayer != null) {
+            final MediaPlayer player = mediaPlayer;
+            if(player != null) {
                 try {
-                    if (mediaPlayer.isPlaying()) {
+                    if (player.isPlaying()) {
                         Message msg = new Message();
                         Bundle data = new Bundle();
 
-                        long currentPosition = mediaPlayer.getCurrentPosition();
-                        long duration = mediaPlayer.getDuration();
+                        long currentPosition = player.getCurrentPosition();
+                        long duration = player.getDuration();
 
                         AppLog.d("playAuto", "currentPosition = " + currentPosition);
                         data.putLong("currentPosition", currentPosition);
@@ -207,8 +211,8 @@ public class PlayerAuto implements OnCompletionListener, OnErrorListener {
                         handler.sendMessage(msg);
                     }
                 } catch (IllegalStateException e) {
-                    if (mediaPlayer != null) {
-                        mediaPlayer.release();
+                    if (mediaPlayer == player) {
+                        player.release();
                         mediaPlayer = null;
                     }
                 }
