@@ -506,7 +506,7 @@ public class BlankFragment extends Fragment{
         // in-progress state is stored silently.
         if(submission != ConstantUtils.submission){
             Intent intent = new Intent("com.veldelin.simpleness.picture_submitstate");
-            getActivity().sendBroadcast(intent);
+            appContext.sendBroadcast(intent);
         }
     }
 
