@@ -243,10 +243,14 @@ public class ChoiceFragment extends Fragment {
 					}
 				} else {
 					AppLog.d("ChoiceFragment单选", appContext.answerQuestion.get(""+pagerPosition).answer);
-					if(!appContext.answerQuestion.get(""+pagerPosition).answer.equals("-1") && 
-							Integer.parseInt(appContext.answerQuestion.get(""+pagerPosition).answer) < data.size()){
-						contentAdapter.selectAllItem.add(data.get(Integer.parseInt(appContext.answerQuestion.get(""+pagerPosition).answer)));
-						data.get(Integer.parseInt(appContext.answerQuestion.get(""+pagerPosition).answer)).isSelected = true;				
+					String singleAnswer = appContext.answerQuestion.get(""+pagerPosition).answer;
+					if(singleAnswer.endsWith(",")){
+						singleAnswer = singleAnswer.substring(0, singleAnswer.length() - 1);
+					}
+					if(!TextUtils.isEmpty(singleAnswer) && !singleAnswer.equals("-1") && 
+							Integer.parseInt(singleAnswer) < data.size()){
+						contentAdapter.selectAllItem.add(data.get(Integer.parseInt(singleAnswer)));
+						data.get(Integer.parseInt(singleAnswer)).isSelected = true;				
 					}
 				}
 			} 
@@ -294,11 +298,12 @@ public class ChoiceFragment extends Fragment {
 					contentAdapter.selectAllItem.remove(data.get(position - 1));
 					if(!isChoose){
 						//多选题
-						if(appContext.answer.toString().contains(""+(position -1 ))){
-							// This removes the first match plus the next character, i.e. the digit
-							// and its comma. For example, "0,2," with option 2 deselected becomes
+						if((","+appContext.answer).contains(","+(position -1 )+",")){
+							// This removes the whole matching entry and its comma. For example,
+							// "0,2," with option 2 deselected becomes
 							// "0,".
-							appContext.answer.delete(appContext.answer.indexOf(""+(position-1)), appContext.answer.indexOf(""+(position-1))+2);
+							int at = (","+appContext.answer).indexOf(","+(position-1)+",");
+							appContext.answer.delete(at, at+(""+(position-1)).length()+1);
 						}else {
 							// If the index is not found, the buffer is rebuilt from the rank of
 							// each item still selected.
