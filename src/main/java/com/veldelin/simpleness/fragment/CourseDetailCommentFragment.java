@@ -191,6 +191,8 @@ public class CourseDetailCommentFragment extends BaseMagicFragment{
 	 * @param type
 	 */
 	private void deleteComment(final int groupPosition,final int childPosition,final int type,final String url) {
+		final FirstLayerComment target = firstLayerComments.get(groupPosition);
+		final Object reply = type == 1 ? null : target.getSecondLayerComments().get(childPosition);
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 			
 			@Override
@@ -201,12 +203,18 @@ public class CourseDetailCommentFragment extends BaseMagicFragment{
 					// The local list is changed before 3003 is posted, so the handler sees the
 					// list without the deleted item.
 					if(result.optBoolean("success")) {
-						if(type == 1) {
-							firstLayerComments.remove(groupPosition);
-						} else {
-							firstLayerComments.get(groupPosition).getSecondLayerComments().remove(childPosition);
-						}
-						handler.sendEmptyMessage(3003);
+						handler.post(new Runnable() {
+							
+							@Override
+							public void run() {
+								if(type == 1) {
+									firstLayerComments.remove(target);
+								} else {
+									target.getSecondLayerComments().remove(reply);
+								}
+								handler.sendEmptyMessage(3003);
+							}
+						});
 						return;
 					} else {
 						// If "message" is missing, getString throws and the catch below reports
