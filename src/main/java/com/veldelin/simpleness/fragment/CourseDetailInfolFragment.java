@@ -234,7 +234,7 @@ public class CourseDetailInfolFragment extends BaseMagicFragment {
 
             // tags holds six views and is indexed by tag position, so more than six tags cannot be
             // shown.
-            for (int i = 0; i < context.courseInfo.getTags().size(); i++) {
+            for (int i = 0; i < Math.min(context.courseInfo.getTags().size(), tags.size()); i++) {
                 // The index is copied because the listener reads the tag from courseInfo at click
                 // time.
                 final int position = i;
