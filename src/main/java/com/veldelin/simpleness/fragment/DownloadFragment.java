@@ -67,6 +67,9 @@ public class DownloadFragment extends Fragment implements DownloadConstant {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if(null != mContext && null != updateReceiver){
+			mContext.unregisterReceiver(updateReceiver);
+		}
 		mContext = getActivity();
 		appContext = (AppContext) getActivity().getApplication();
 		View rootView = inflater.inflate(R.layout.activity_download, container, false);
