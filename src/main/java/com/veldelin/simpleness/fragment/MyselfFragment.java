@@ -144,6 +144,12 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		appContext.unregisterReceiver(receiver);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		webView.destroy();
@@ -509,11 +515,18 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										ToastUtils.makeText(appContext, "上传头像失败，请稍后重试", 0);
+									}
+								});
 							}
 						}
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.makeText(appContext, "头像处理失败，请重新选择图片", 0);
 				}
 			}
 
@@ -586,9 +599,9 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 		if (cropImage.getWidth() > pixel && cropImage.getHeight() > pixel) {
 			cropImage = ThumbnailUtils.extractThumbnail(cropImage, pixel, pixel);
 		} else if (cropImage.getWidth() > pixel && cropImage.getHeight() < pixel) {
-			cropImage = ThumbnailUtils.extractThumbnail(cropImage, cropImage.getWidth(), pixel);
-		} else if (cropImage.getWidth() < pixel && cropImage.getHeight() > pixel) {
 			cropImage = ThumbnailUtils.extractThumbnail(cropImage, pixel, cropImage.getHeight());
+		} else if (cropImage.getWidth() < pixel && cropImage.getHeight() > pixel) {
+			cropImage = ThumbnailUtils.extractThumbnail(cropImage, cropImage.getWidth(), pixel);
 		}
 		return cropImage;
 	}
