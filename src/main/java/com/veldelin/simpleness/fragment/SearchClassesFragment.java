@@ -168,10 +168,13 @@ public class SearchClassesFragment extends Fragment implements View.OnClickListe
 			// entry 1 feeds the guess block. isHideAll stays true only when both are empty, and
 			// then the no-data view is shown.
 			boolean isHideAll = true;
+			rel_no_data.setVisibility(View.GONE);
 			// 课程分类模块数据处理
-			if (searchData.result.list.get(0).list != null && searchData.result.list.get(0).list.size() > 0) {
+			if (searchData.result.list != null && searchData.result.list.size() > 0
+					&& searchData.result.list.get(0).list != null && searchData.result.list.get(0).list.size() > 0) {
 				// 数据显示
 				layout_class.setVisibility(View.VISIBLE);
+				shadow.setVisibility(View.VISIBLE);
 				cateList = searchData.result.list.get(0).list;
 				initCategoryData(cateList);
 				isHideAll = false;
@@ -179,9 +182,11 @@ public class SearchClassesFragment extends Fragment implements View.OnClickListe
 				layout_class.setVisibility(View.GONE);
 				shadow.setVisibility(View.GONE);
 			}
-			if (searchData.result.list.get(1).list != null && searchData.result.list.get(1).list.size() > 0) {
+			if (searchData.result.list != null && searchData.result.list.size() > 1
+					&& searchData.result.list.get(1).list != null && searchData.result.list.get(1).list.size() > 0) {
 				// 数据显示
 				layout_guess.setVisibility(View.VISIBLE);
+				view1.setVisibility(View.VISIBLE);
 				ArrayList<SubFindClass> list = searchData.result.list.get(1).list;
 				initGuessData(list);
 				isHideAll = false;
@@ -229,6 +234,11 @@ public class SearchClassesFragment extends Fragment implements View.OnClickListe
 		// INVISIBLE so it still holds its width. With 2 items the whole second row and its margin
 		// go. With 1 item slot 2 is also made INVISIBLE, so slot 1 keeps half the row. Items past
 		// the fourth are never shown.
+		iterm2.setVisibility(View.VISIBLE);
+		iterm4.setVisibility(View.VISIBLE);
+		layout2.setVisibility(View.VISIBLE);
+		layout2_margin.setVisibility(View.VISIBLE);
+		gridView_guess.setVisibility(View.VISIBLE);
 		if (size == 3) {
 			iterm4.setVisibility(View.INVISIBLE);
 		} else if (size == 2) {
