@@ -153,14 +153,17 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
     		return;
     	}
 
-		if (searchGuessLike == null || searchGuessLike.result == null) {
+		if (searchGuessLike == null || searchGuessLike.result == null
+				|| searchGuessLike.result.list == null || searchGuessLike.result.list.size() < 2) {
 			 hideAllModel();
 		}else{
+			rel_no_data.setVisibility(View.GONE);
 
 	    	// Stays true only when neither section got any items.
 	    	boolean flag = true;
 			if(searchGuessLike.result.list.get(0).list!=null && searchGuessLike.result.list.get(0).list.size()>0){
 				layout_category.setVisibility(View.VISIBLE);
+				shadow.setVisibility(View.VISIBLE);
 				categorieslist = searchGuessLike.result.list.get(0).list;
 				initCategoryData(categorieslist);
 				flag = false;
@@ -170,6 +173,7 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 			}
 			if(searchGuessLike.result.list.get(1).list!=null && searchGuessLike.result.list.get(1).list.size()>0){
 				layout_guess_like.setVisibility(View.VISIBLE);
+				view1.setVisibility(View.VISIBLE);
 				ArrayList<SubCategory> list = searchGuessLike.result.list.get(1).list;
 				initGuessData(list);
 				flag = false;
@@ -218,6 +222,11 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 		// INVISIBLE keeps the slot's space so the remaining items keep their width. With 3 items
 		// slot 4 is blank. With 2 the whole second row and its margin go. With 1 slot 2 is also
 		// blanked, so slot 1 stays half width.
+		gridView_guess.setVisibility(View.VISIBLE);
+		layout2.setVisibility(View.VISIBLE);
+		layout2_margin.setVisibility(View.VISIBLE);
+		iterm2.setVisibility(View.VISIBLE);
+		iterm4.setVisibility(View.VISIBLE);
 		if(length==3){
 			iterm4.setVisibility(View.INVISIBLE);
 		}else if(length==2){
@@ -414,7 +423,7 @@ public class SearchCourseFragment extends Fragment implements View.OnClickListen
 		if (subdata != null && subdata.dtos != null
 				&& subdata.dtos.list != null && subdata.dtos.list.size() > 0) {
 			jumpToListCategory(categoryId, categoryName);
-		}else{
+		}else if(isAdded()){
 			Intent intent = new Intent(context, SearchResultActivity.class);
 			intent.putExtra("categoryId", categoryId);
 			intent.putExtra("titleName", categoryName);
