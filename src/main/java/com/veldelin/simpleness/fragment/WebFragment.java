@@ -978,6 +978,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(KAITONGKECHENG);
 		if (pageType == 1) {
 			// Must match the pageType check in onCreateView, because only pageType 1 ever
 			// registered the receiver.
