@@ -225,9 +225,13 @@ public class HttpHelper {
 			}
 
 			if (conn.getResponseCode() != 200) {
+				conn.disconnect();
 				return null;
 			}
 		} catch (IOException e) {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			conn = null;
 			e.printStackTrace();
 		}
@@ -306,6 +310,7 @@ public class HttpHelper {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				is.close();
