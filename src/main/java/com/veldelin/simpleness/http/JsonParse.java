@@ -513,7 +513,7 @@ public class JsonParse {
 
 		List<com.veldelin.simpleness.entity.ExercisesName> exerciseList = new ArrayList<com.veldelin.simpleness.entity.ExercisesName>();
 		try {
-			org.json.JSONObject jsonObject = new org.json.JSONObject(json).optJSONObject("result");
+			org.json.JSONObject jsonObject = new org.json.JSONObject(json).getJSONObject("result");
 			JSONArray jsonarray = jsonObject.getJSONArray("list");
 			for (int i = 0; i < jsonarray.length(); i++) {
 
@@ -1267,7 +1267,7 @@ public class JsonParse {
 			}
 		}
 		if (jsonObject.has("childrenCourseList")) {
-			org.json.JSONObject childrenCourseList = jsonObject.getJSONObject("childrenCourseList");
+			org.json.JSONObject childrenCourseList = jsonObject.optJSONObject("childrenCourseList");
 			if (childrenCourseList == null || childrenCourseList.isNull("list")) {
 			} else {
 
