@@ -229,7 +229,7 @@ public class UrlHelper {
     public static final String recoverPassword = getHttpHeader() + "wap/wangxiao/altPass";
 
     // 上传注册信息时候的图片
-    public static final String uploadRegisterPic = getHttpHeader() + "/wap/wangxiao/uploadRegisterPic";
+    public static final String uploadRegisterPic = getHttpHeader() + "wap/wangxiao/uploadRegisterPic";
 
     /**************************** 学校首页 ****************************/
     /* 首页信息url */
@@ -310,7 +310,7 @@ public class UrlHelper {
     /* 课程首页一级分类url */
     public static String getFirstFCategoryUrl(String orgId) {
 
-        return getHttpHeader() + "/org/app/course/getTopCategoryList?orgInnerCateType=service&showDefault=false&organizationId=" + orgId;
+        return getHttpHeader() + "org/app/course/getTopCategoryList?orgInnerCateType=service&showDefault=false&organizationId=" + orgId;
     }
 
     /* 课程首页二级或三级分类url */
@@ -343,7 +343,7 @@ public class UrlHelper {
      * @return
      */
     public static final String checkUsernameUrl(String userName) {
-        String url = getHttpHeader() + "newAccountChecker.do?action=checkIfUserNameDuplicated&jsonp=veldelin_" + System.currentTimeMillis() + "&username=" + userName + "&_=" + System.currentTimeMillis();
+        String url = getHttpHeader() + "newAccountChecker.do?action=checkIfUserNameDuplicated&jsonp=veldelin_" + System.currentTimeMillis() + "&username=" + encodeParam(userName) + "&_=" + System.currentTimeMillis();
         return url;
     }
 
@@ -403,7 +403,7 @@ public class UrlHelper {
      * @return
      */
     public static final String getCategory(String search, String organizationId, String categoryId, boolean isCourse) {
-        String url = getHttpHeader() + "org/app/course/getCategory?search=" + search + "&organizationId=" + organizationId + "&categoryId=" + categoryId + "&isCourse=" + isCourse;
+        String url = getHttpHeader() + "org/app/course/getCategory?search=" + encodeParam(search) + "&organizationId=" + organizationId + "&categoryId=" + categoryId + "&isCourse=" + isCourse;
         return url;
     }
 
@@ -500,5 +500,13 @@ public class UrlHelper {
     // 检查so库是否需要更新
     public static String checkSoVersion() {
         return HTTP_HEADER + "clientVersion.do?action=checkSoVersion";
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "utf-8");
+        } catch (Exception e) {
+            return value;
+        }
     }
 }
