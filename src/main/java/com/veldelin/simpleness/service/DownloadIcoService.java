@@ -12,8 +12,10 @@ import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.utils.SpUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -61,15 +63,18 @@ public class DownloadIcoService extends Service {
 	}
 
 	public void getImageURI(String path,String url, String name) {
+		HttpURLConnection conn = null;
+		InputStream inSream = null;
+		FileOutputStream outStream = null;
 		try {
 			URL httpUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) httpUrl
+			conn = (HttpURLConnection) httpUrl
 					.openConnection();
 			conn.setConnectTimeout(6 * 1000);
 
 			if (conn.getResponseCode() == 200) {
-				InputStream inSream = conn.getInputStream();
-				FileOutputStream outStream = new FileOutputStream(new File(
+				inSream = conn.getInputStream();
+				outStream = new FileOutputStream(new File(
 						path + "/" + name));
 
 				byte[] buffer = new byte[1024];
@@ -89,6 +94,22 @@ public class DownloadIcoService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(outStream);
+			closeQuietly(inSream);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
