@@ -158,7 +158,7 @@ public class DownloadService extends Service implements DownloadConstant {
 			sendBroadcast(true, 0, downloadItem.getCoursewareId());
 		} else {
 			if (count > 0) {
-				getOneCoursewareInfo(status, 0);
+				return getOneCoursewareInfo(status, 0);
 			} else {
 				Log.d(TAG, "exception。。。can not find" + status + "data status");
 				return false;
