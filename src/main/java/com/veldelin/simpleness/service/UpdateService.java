@@ -160,7 +160,7 @@ public class UpdateService extends Service {
         } else {
             boolean is_install = true;
             if (updateFile != null && updateFile.exists()) {
-                if (apkInfo(updateFile.getAbsolutePath()) < pinfo.versionCode
+                if (apkInfo(updateFile.getAbsolutePath()) < Integer.parseInt(update[0])
                         || !hasSameSignature(updateFile.getAbsolutePath())) {
                     if (updateNotificationManager != null)
                         updateNotificationManager.cancel(0);
@@ -307,7 +307,7 @@ public class UpdateService extends Service {
                     startActivity(intent);
                     break;
                 case 2:
-                    builder.build().flags |= Notification.FLAG_AUTO_CANCEL;
+                    builder.setOngoing(false).setAutoCancel(true);
                     builder.setContentTitle("下载失败!").setTicker("下载失败!");
                     updateNotificationManager.notify(0, builder.build());
                     stopService(updateIntent);
@@ -357,7 +357,7 @@ public class UpdateService extends Service {
                 fos.write(buffer, 0, readsize);
                 totalSize += readsize;
                 // 进度每增加超过1%时更新一次通知
-                if ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 1 > downloadCount) {
+                if (updateTotalSize > 0 && ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 1 > downloadCount)) {
                     downloadCount += 1;
                     builder.setContentTitle("正在下载：" + (totalSize * 100 / updateTotalSize) + "%");
                     updateNotificationManager.notify(0, builder.build());
