@@ -8,8 +8,7 @@ import java.io.RandomAccessFile;
 public class ASEncrypt {
 	public static void FileEncrypt(String fileurl, char password)
 			throws IOException {
-		try {
-			RandomAccessFile file = new RandomAccessFile(new File(fileurl), "rw");
+		try (RandomAccessFile file = new RandomAccessFile(new File(fileurl), "rw")) {
 			file.seek(0);
 			// XOR the first 1000 bytes of the file in place (all of it when shorter)
 			for (int i = 0; i < 1000 && i < file.length(); i++) {
@@ -21,6 +20,7 @@ public class ASEncrypt {
 			file.seek(0);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
