@@ -76,7 +76,9 @@ public class ImageLoader {
 				if(!mAllowLoad){
 					synchronized (lock) {
 						try {
-							lock.wait();
+							while(!mAllowLoad){
+								lock.wait();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -94,8 +96,11 @@ public class ImageLoader {
 	private void loadImage(final String mImageUrl, final Integer mt,
 			final OnImageLoadListener mListener) {
 		// A soft reference that has been cleared falls through to a fresh load.
-		if(imageCache.containsKey(mImageUrl)) {
-			SoftReference<Drawable> softReference = imageCache.get(mImageUrl);
+		SoftReference<Drawable> softReference;
+		synchronized (imageCache) {
+			softReference = imageCache.get(mImageUrl);
+		}
+		if(softReference != null) {
 			final Drawable d = softReference.get();
 			if(d != null) {
 				handler.post(new Runnable() {
@@ -111,7 +116,9 @@ public class ImageLoader {
 		try {
 			final Drawable d = loadImageFromUrl(mImageUrl);
 			if(d != null) {
-				imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+				synchronized (imageCache) {
+					imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+				}
 			}
 			// The listener is also called with a null drawable. A callback that runs after lock()
 			// is dropped.
@@ -151,24 +158,43 @@ public class ImageLoader {
 				FileOutputStream fos = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];
 				int byteread = 0;
-				while ((byteread = dis1.read(buffer)) != -1) {
-					fos.write(buffer, 0, byteread);
+				try {
+					while ((byteread = dis1.read(buffer)) != -1) {
+						fos.write(buffer, 0, byteread);
+					}
+				} catch (Exception e) {
+					fos.close();
+					file.delete();
+					dis1.close();
+					throw e;
 				}
 				dis1.close();
 				fos.close();
 				return loadImageFromUrl(url);
 			} else {
 				FileInputStream fis = new FileInputStream(file);
-				d = Drawable.createFromStream(fis, "src");
+				try {
+					d = Drawable.createFromStream(fis, "src");
+				} finally {
+					fis.close();
+				}
 			}
 		} else {
 			URL urlpath = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) urlpath
 					.openConnection();
-			conn.setRequestMethod("GET");
-			conn.setConnectTimeout(5 * 1000);
-			InputStream inStream = conn.getInputStream();
-			d = Drawable.createFromStream(inStream, "src");
+			try {
+				conn.setRequestMethod("GET");
+				conn.setConnectTimeout(5 * 1000);
+				InputStream inStream = conn.getInputStream();
+				try {
+					d = Drawable.createFromStream(inStream, "src");
+				} finally {
+					inStream.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 		}
 		return d;
 	}
