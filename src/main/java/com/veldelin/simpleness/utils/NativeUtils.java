@@ -2,6 +2,7 @@ package com.veldelin.simpleness.utils;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -62,6 +63,8 @@ public class NativeUtils {
 		File tempFile = new File(dir, fileName + ".tmp");
 		File soFile = new File(dir, fileName);
 		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
@@ -70,8 +73,8 @@ public class NativeUtils {
 			if (conn.getResponseCode() != 200) {
 				return false;
 			}
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(tempFile);
+			is = conn.getInputStream();
+			fos = new FileOutputStream(tempFile);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = is.read(buffer)) != -1) {
@@ -88,8 +91,19 @@ public class NativeUtils {
 			tempFile.delete();
 			return false;
 		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
 			if (conn != null) {
 				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
 			}
 		}
 	}
