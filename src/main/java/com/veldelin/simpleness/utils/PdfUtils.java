@@ -84,8 +84,9 @@ public class PdfUtils {
 
 	private static void copyFile(File source, File target) throws IOException {
 		InputStream in = new FileInputStream(source);
-		OutputStream out = new FileOutputStream(target);
+		OutputStream out = null;
 		try {
+			out = new FileOutputStream(target);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -93,7 +94,9 @@ public class PdfUtils {
 			}
 		} finally {
 			in.close();
-			out.close();
+			if (out != null) {
+				out.close();
+			}
 		}
 	}
 }
