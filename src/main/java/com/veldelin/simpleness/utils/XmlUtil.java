@@ -12,6 +12,7 @@ public class XmlUtil {
 	public static String[] updateXml(HttpURLConnection conn) throws Exception{
 		
 		InputStream is = conn.getInputStream();
+		try {
 		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(is, "UTF-8");
 		int event = pullParser.getEventType();
@@ -52,8 +53,10 @@ public class XmlUtil {
 				event = pullParser.next();
 			
 		}
-		is.close();
 		return update;
+		} finally {
+			is.close();
+		}
 	}	
 
 }
