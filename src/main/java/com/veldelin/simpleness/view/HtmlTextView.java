@@ -210,6 +210,7 @@ public class HtmlTextView extends JellyBeanSpanFixTextView{
 	 * @return
 	 */
 	private boolean verifyDrawableToCache(String source){
+		synchronized (drawableReference) {
 
 		boolean isAdd=true;
 		// Entries whose soft reference was cleared are dropped and made again, so the method
@@ -228,11 +229,12 @@ public class HtmlTextView extends JellyBeanSpanFixTextView{
 		}
 		
 		return isAdd;
+		}
 	}
 	
 	public class URLDrawable extends BitmapDrawable
 	{
-		protected Drawable drawable;
+		protected volatile Drawable drawable;
 
 		@Override
 		public void draw(Canvas canvas)
@@ -250,6 +252,7 @@ public class HtmlTextView extends JellyBeanSpanFixTextView{
 
 	    private Context context;
 	    private String source;
+	    private boolean waitsForOther;
 	    
 	    public ImageGetterAsyncTask(Context context) {
 	        this.context = context;
@@ -262,13 +265,21 @@ public class HtmlTextView extends JellyBeanSpanFixTextView{
 	        source = (String)params[0];
 	        Drawable drawable = null;
 	        Boolean isSet = (Boolean)params[1]; //是否等待另一线程加载图片
+	        waitsForOther = isSet;
 	        
-	        // Checks the placeholder about every 100 ms with a busy wait. It leaves only after the
-	        // other task has set the drawable.
+	        // Checks the placeholder about every 100 ms with a busy wait. It leaves after the
+	        // other task has set the drawable, or when the entry is gone.
 	        if (isSet) {
 	        	//等待另一线程图片加载结束
 	        	while (true) {
-	        		if (drawableReference.get(source).get().drawable==null) {
+	        		SoftReference<URLDrawable> reference;
+	        		synchronized (drawableReference) {
+	        			reference = drawableReference.get(source);
+	        		}
+	        		URLDrawable placeholder = reference == null ? null : reference.get();
+	        		if (placeholder == null) {
+	        			break;
+	        		} else if (placeholder.drawable==null) {
 	        			 long mCurrentTime = System.currentTimeMillis();
 	        			 long mLastTime = System.currentTimeMillis();
 	        			 
@@ -277,7 +288,7 @@ public class HtmlTextView extends JellyBeanSpanFixTextView{
 	        				 mLastTime = System.currentTimeMillis();
 	        			}
 	        		}else {
-	        			drawable = drawableReference.get(source).get().drawable; //当另一线程加载图片结束时跳出循环
+	        			drawable = placeholder.drawable; //当另一线程加载图片结束时跳出循环
 	        			break;
 	        		}
 				}
@@ -300,6 +311,11 @@ public class HtmlTextView extends JellyBeanSpanFixTextView{
 	    protected void onPostExecute(Drawable result) {
 	        if (result == null) {
 	        	AppLog.w(TAG, "Drawable result is null! (source: " + source + ")");
+	        	if (!waitsForOther) {
+	        		synchronized (drawableReference) {
+	        			drawableReference.remove(source);
+	        		}
+	        	}
 	        	return ;
 	        }
 
@@ -337,9 +353,9 @@ public class HtmlTextView extends JellyBeanSpanFixTextView{
 		 */
 		private void setWidthHeight(String source, Drawable result, Drawable urDrawable) {
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
-			// Density is cut to an int, so 1.5 counts as 1 and 2.75 as 2.
-			int realWidth = result.getIntrinsicWidth() * (int)dm.density; //得到图片原有宽
-			int realHeight = result.getIntrinsicHeight() * (int)dm.density; //得到图片原有高
+			// Density is applied as a float and the result is rounded.
+			int realWidth = Math.round(result.getIntrinsicWidth() * dm.density); //得到图片原有宽
+			int realHeight = Math.round(result.getIntrinsicHeight() * dm.density); //得到图片原有高
 			int textHeight = context.getResources().getDimensionPixelSize(R.dimen.dp30); //获取当前控件TextView行高
 			int screenWidth = dm.widthPixels - context.getResources().getDimensionPixelSize(R.dimen.dp150); //获取当前屏幕宽度-150dp
 			
@@ -356,7 +372,7 @@ public class HtmlTextView extends JellyBeanSpanFixTextView{
 				//图片长大于控件的长，高小于控件的高
 				
 				//更改图片高宽大小，将其等比放大或者缩小到控件长(screenWidth)
-				realHeight =  textHeight * screenWidth / realWidth;
+				realHeight =  realHeight * screenWidth / realWidth;
 				realWidth = screenWidth ;
 				urDrawable.setBounds(0, 0, realWidth, realHeight);
 				
@@ -428,19 +444,22 @@ public class HtmlTextView extends JellyBeanSpanFixTextView{
 	            opts.inJustDecodeBounds = true;
 	            // The first download reads only the bounds. The second decodes with a sample size
 	            // that keeps the bitmap near the screen's pixel count.
-	            BitmapFactory.decodeStream(fetch(urlString),null,opts);
+	            is = fetch(urlString);
+	            BitmapFactory.decodeStream(is,null,opts);
+	            is.close();
 	            
 	            DisplayMetrics mDisplayMetrics=context.getResources().getDisplayMetrics();
 	            opts.inSampleSize = computeSampleSize(opts, -1, mDisplayMetrics.widthPixels*mDisplayMetrics.heightPixels);
 	            opts.inJustDecodeBounds = false;
-	            Bitmap bitmap1 = BitmapFactory.decodeStream(fetch(urlString),null,opts);
+	            is = fetch(urlString);
+	            Bitmap bitmap1 = BitmapFactory.decodeStream(is,null,opts);
 	            BitmapDrawable dDrawable = new BitmapDrawable(bitmap1);
 	            
 	    		setWidthHeight(urlString, dDrawable, dDrawable);
 	            return dDrawable;
 	        } catch (Exception e) {
-	            // Any failure returns null, so onPostExecute logs it and the placeholder stays
-	            // empty.
+	            // Any failure returns null, so onPostExecute logs it, the placeholder stays empty
+	            // and its cache entry is dropped.
 	            return null;
 	        } finally {
 	            if (is != null) {
@@ -526,7 +545,7 @@ public class HtmlTextView extends JellyBeanSpanFixTextView{
 		if (drawableReference != null) {
 			// This clears the cache shared by all instances. Tasks that finish later find no entry
 			// and skip the redraw.
-			drawableReference.clear();
+			synchronized (drawableReference) { drawableReference.clear(); }
 		}
 	}
 }
