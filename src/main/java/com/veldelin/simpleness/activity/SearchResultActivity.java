@@ -329,10 +329,10 @@ public class SearchResultActivity  extends BaseActivity implements OnClickListen
             // here.
             if (temp.length() > MAX_COUNT) {
                 ToastUtils.makeText(SearchResultActivity.this,"长度不能超过100个字", 0);
-                // Removes the one character just before the cursor and puts the cursor back at its
-                // old offset. setText runs this watcher again on the shortened text.
+                // Removes the one character just before the cursor and puts the cursor just after
+                // the kept text. setText runs this watcher again on the shortened text.
                 s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 editText.setText(s);
                 editText.setSelection(tempSelection);
             }
