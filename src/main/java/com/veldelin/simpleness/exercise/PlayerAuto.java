@@ -104,7 +104,7 @@ public class PlayerAuto implements OnCompletionListener, OnErrorListener {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (mediaPlayer != null) {
-                                    mediaPlayer.stop();
+                                    mediaPlayer.release();
                                     mediaPlayer = null;
                                 }
                                 isPreparing = false;
@@ -118,7 +118,7 @@ public class PlayerAuto implements OnCompletionListener, OnErrorListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (mediaPlayer != null) {
-                        mediaPlayer.stop();
+                        mediaPlayer.release();
                         mediaPlayer = null;
                     }
                     // Toast needs a Looper, so it is shown from the main thread.
