@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -238,29 +237,20 @@ public class PerfectInfoActivity extends BaseActivityNotSwipe {
 								JSONObject jobj = new JSONObject(json);
 								boolean success = jobj.optBoolean("success");
 								if(success){
-									// Looper.prepare lets the dialog and toast calls run on this
-									// pool thread, and loop keeps the thread serving their
-									// messages.
-									Looper.prepare();
 									DialogUtils.dismissLoading();
 									startActivity(new Intent(PerfectInfoActivity.this, MainActivity.class));
 									finish();
-									Looper.loop();
 								} else {
 									String msg = jobj.optString("message");
 									if(TextUtils.isEmpty(msg) || "null".equals(msg)){
 										msg = "提交失败，请重新尝试";
 									}
-									Looper.prepare();
 									DialogUtils.dismissLoading();
 									ToastUtils.makeText(PerfectInfoActivity.this, msg, Toast.LENGTH_SHORT);
-									Looper.loop();
 								}
 							} catch (Exception e) {
-								Looper.prepare();
 								DialogUtils.dismissLoading();
 								ToastUtils.makeText(PerfectInfoActivity.this, "提交失败，请重新尝试", Toast.LENGTH_SHORT);
-								Looper.loop();
 								e.printStackTrace();
 							}
 							AppLog.d("PerfectInfoActivity", "json="+json);
