@@ -686,10 +686,11 @@ public class AnswerCardActivity extends BaseActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// Only ACTION_DOWN is handled, so one key press runs backOperation once and not again
-			// on key up.
+			// on key up. The key goes no further: backOperation finishes where leaving is allowed.
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				backOperation();
 			}
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}
