@@ -24,6 +24,9 @@ public class WebActivity extends BaseActivityNotSwipe {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			savedInstanceState.remove("android:support:fragments");
+		}
 		super.onCreate(savedInstanceState);
 		setBaseContentView(R.layout.activity_web);
 		// pageType defaults to 0 when absent. weburl is null if the extra is missing.
