@@ -204,9 +204,8 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 			public void onLoadMore() {
 				Log.e("==onload", "=");
 				if(UIUtils.isNetworkAvailable()){
-					// The offset advances by 12, which must match limit, or pages will overlap or
-					// skip items.
-					CollectActivity.this.start = CollectActivity.this.start + 12;
+					// The offset advances by limit, so pages neither overlap nor skip items.
+					CollectActivity.this.start = CollectActivity.this.start + limit;
 					getFavorite();	
 				}else{
 					ToastUtils.makeText(CollectActivity.this, "网络异常，请检查网络设置", 1);

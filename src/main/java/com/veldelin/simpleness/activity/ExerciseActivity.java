@@ -337,9 +337,8 @@ public class ExerciseActivity extends BaseActivity {
 				// A load-more only fires a request while this tab is the selected page (choosed
 				// 0).
 				if(UIUtils.isNetworkAvailable() && choosed==0){
-					// The offset step must equal limit (12): pages start at 0, 12, 24… A different
-					// step would skip or repeat rows.
-					startExercise = startExercise + 12;
+					// The offset steps by limit (12): pages start at 0, 12, 24…
+					startExercise = startExercise + limit;
 					requestData(startExercise,limit,exerciseType,loadMoreExercise);
 				}else{
 					ToastUtils.makeText(ExerciseActivity.this, "网络连接异常，请检查网络", Toast.LENGTH_LONG);
@@ -356,7 +355,7 @@ public class ExerciseActivity extends BaseActivity {
 				
 				// Same rule for the exam tab, which is page 1.
 				if(UIUtils.isNetworkAvailable() && choosed==1){
-					startExam = startExam + 12;
+					startExam = startExam + limit;
 					requestData(startExam,limit,examType,loadMoreExam);
 				}else{
 					ToastUtils.makeText(ExerciseActivity.this, "网络连接异常，请检查网络", Toast.LENGTH_LONG);
@@ -475,7 +474,7 @@ public class ExerciseActivity extends BaseActivity {
 					// A page shorter than 12 is the last one, so the footer is removed before the
 					// page itself is posted. A page of exactly 12 still leaves auto-load on, and
 					// the next empty page ends it.
-					if (exerciseInfos.size() < 12) {
+					if (exerciseInfos.size() < limit) {
 						switch (type) {
 						case exerciseType:
 							mHandler.sendEmptyMessage(noMoreExercise);

@@ -88,10 +88,10 @@ public class StudyRecordActivity extends BaseActivity implements AdapterView.OnI
 				// 监听到底部自动加载更多被触发。
 				if (UIUtils.isNetworkAvailable()) {
 					// 请求下一页的数据
-					start += 12;
+					start += limit;
 					// start is bumped on the main thread before the task runs, so this request
-					// uses the new offset. The step is a fixed 12 regardless of limit, e.g. the
-					// second page asks for start 12, limit 12.
+					// uses the new offset. The step is limit, e.g. the second page asks for start
+					// 12, limit 12.
 					ThreadPoolUtil.getInstance().execute(new Runnable() {
 
 						@Override
@@ -207,7 +207,7 @@ public class StudyRecordActivity extends BaseActivity implements AdapterView.OnI
 					DialogUtils.dismissLoading();
 				}
 				if (list.size() > 0) {
-					start -= 12;
+					start -= limit;
 					listView.onLoadMoreComplete();
 					break;
 				}
