@@ -352,8 +352,6 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 					if (list.size() == list.get(0).totalCount) {
 						mHandler.handleMessage(mHandler.obtainMessage(3));
 					} else {
-						Message msg = new Message();
-						msg.what = 1;
 						mHandler.handleMessage(mHandler.obtainMessage(1));
 					}
 				}
