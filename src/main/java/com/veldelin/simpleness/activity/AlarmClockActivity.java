@@ -106,9 +106,9 @@ public class AlarmClockActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back both runs destroy_2 and still passes the key to super.
+		// Back both runs leave and still passes the key to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			destroy_2();
+			leave();
 		}
 		return super.onKeyDown(keyCode, event);
 	}	
@@ -154,7 +154,7 @@ public class AlarmClockActivity extends BaseActivity {
 		playTimes = 0;
 	}
 
-	private void destroy_2(){
+	private void leave(){
 		// 不在应用内,返回主页界面
 		if (!ExitAppUtils.getInstance().isInApp()) {
 			Intent intent = new Intent(AlarmClockActivity.this, MainActivity.class);
@@ -169,7 +169,7 @@ public class AlarmClockActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				destroy_2();
+				leave();
 			}
 		});
 		btn_look_detail.setOnClickListener(new View.OnClickListener() {
