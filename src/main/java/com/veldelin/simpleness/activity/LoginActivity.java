@@ -63,7 +63,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 public class LoginActivity extends BaseActivity implements OnClickListener,OnFocusChangeListener{
 
 	private AppContext appContext;
-	public static Activity LoginActivity_2=null;
+	public static Activity instance=null;
 	private final static int WRITE_EXTERNAL_STORAGE_REQUEST_CODE=2;
 	
 	private ImageButton splash_img;
@@ -432,7 +432,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,OnFoc
 	}
 	private void init() {
 		setBaseContentView(R.layout.activity_login);
-		LoginActivity_2 = this;
+		instance = this;
 		
 		isOut = this.getIntent().getBooleanExtra("isOut", false);
 		
@@ -677,7 +677,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,OnFoc
 	protected void onDestroy() {
 		super.onDestroy();
 		mHandler.removeMessages(233);
-		LoginActivity_2 = null;
+		instance = null;
 	}
 	@Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
