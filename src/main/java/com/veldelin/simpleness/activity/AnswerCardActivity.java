@@ -426,18 +426,13 @@ public class AnswerCardActivity extends BaseActivity {
 		} else {
 			DialogUtils.dismissLoading();
 			appContext.isSubmiting = false;
-			// This point can be reached on a pool thread through savePictureInfo, so the toast is
-			// posted to the main thread.
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (UIUtils.isNetworkAvailable()) {
-						ToastUtils.makeText(AnswerCardActivity.this, "服务器异常，您有部分试题提交失败，请稍后再试！", 0);
-					} else {
-						ToastUtils.makeText(AnswerCardActivity.this, "网络异常，您有部分试题提交失败，请稍后再试！", 0);
-					}
-				}
-			});
+			// This point can be reached on a pool thread through savePictureInfo; ToastUtils shows
+			// the toast on the main thread.
+			if (UIUtils.isNetworkAvailable()) {
+				ToastUtils.makeText(this, "服务器异常，您有部分试题提交失败，请稍后再试！", 0);
+			} else {
+				ToastUtils.makeText(this, "网络异常，您有部分试题提交失败，请稍后再试！", 0);
+			}
 		}
 	}
 	
@@ -539,16 +534,11 @@ public class AnswerCardActivity extends BaseActivity {
 		} else {
 			DialogUtils.dismissLoading();
 			appContext.isSubmiting = false;
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (UIUtils.isNetworkAvailable()) {
-						ToastUtils.makeText(AnswerCardActivity.this, "服务器异常，您有部分试题提交失败，请稍后再试！", 0);
-					} else {
-						ToastUtils.makeText(AnswerCardActivity.this, "网络异常，您有部分试题提交失败，请稍后再试！", 0);
-					}
-				}
-			});
+			if (UIUtils.isNetworkAvailable()) {
+				ToastUtils.makeText(this, "服务器异常，您有部分试题提交失败，请稍后再试！", 0);
+			} else {
+				ToastUtils.makeText(this, "网络异常，您有部分试题提交失败，请稍后再试！", 0);
+			}
 		}
 	}
 	

@@ -8,7 +8,6 @@ import android.media.MediaPlayer.OnPreparedListener;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -121,14 +120,8 @@ public class PlayerAuto implements OnCompletionListener, OnErrorListener {
                         mediaPlayer.release();
                         mediaPlayer = null;
                     }
-                    // Toast needs a Looper, so it is shown from the main thread.
                     isPreparing = false;
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            ToastUtils.makeText(mContext, "播放音频失败", Toast.LENGTH_SHORT);
-                        }
-                    });
+                    ToastUtils.makeText(mContext, "播放音频失败", Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -515,12 +515,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								mHandler.post(new Runnable() {
-									@Override
-									public void run() {
-										ToastUtils.makeText(appContext, "上传头像失败，请稍后重试", 0);
-									}
-								});
+								ToastUtils.makeText(appContext, "上传头像失败，请稍后重试", 0);
 							}
 						}
 					});
