@@ -9,13 +9,12 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.utils.FileUtils;
 import com.veldelin.simpleness.utils.SpUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -95,20 +94,10 @@ public class DownloadIcoService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(outStream);
-			closeQuietly(inSream);
+			FileUtils.closeQuietly(outStream);
+			FileUtils.closeQuietly(inSream);
 			if (conn != null) {
 				conn.disconnect();
-			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 		}
 	}

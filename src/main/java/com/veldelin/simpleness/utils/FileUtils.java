@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -57,5 +58,18 @@ public class FileUtils {
 	public boolean deleteFile(String path) {
 		File file = new File(path);
 		return file.exists() && file.delete();
+	}
+
+	/**
+	 * 关闭流；c为null时不做任何事，关闭出错只打印
+	 */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

@@ -2,7 +2,6 @@ package com.veldelin.simpleness.utils;
 
 import android.content.Context;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -91,19 +90,10 @@ public class NativeUtils {
 			tempFile.delete();
 			return false;
 		} finally {
-			closeQuietly(fos);
-			closeQuietly(is);
+			FileUtils.closeQuietly(fos);
+			FileUtils.closeQuietly(is);
 			if (conn != null) {
 				conn.disconnect();
-			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception ignored) {
 			}
 		}
 	}
