@@ -183,9 +183,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			searchClassesFragment = new SearchClassesFragment();
 		}
 		
-		// showCourseGrade must be a decimal integer string. It is stored before the pages are
-		// chosen so it can be read back from SpUtils later.
-		int tabShowCourseGrade = Integer.parseInt(showCourseGrade);
+		// showCourseGrade is a decimal integer string; a missing or other value counts as -1. It is
+		// stored before the pages are chosen so it can be read back from SpUtils later.
+		int tabShowCourseGrade = -1;
+		try {
+			tabShowCourseGrade = Integer.parseInt(showCourseGrade);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		SpUtils.getInstance(mContext).put("showCourseGrade", tabShowCourseGrade);
 		// 0 shows both pages with the tab strip. 1 and 2 show a single page and hide the strip.
 		// Any other number adds no page, so the pager gets an empty adapter.
