@@ -67,7 +67,7 @@ public class PerfectInfoActivity extends BaseActivityNotSwipe {
 	public static final int PHOTORESOULT = 9;// 结果
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 	public static final int PHOTOZOOM = 8; // 缩放
-	public static final int NONE = 6;
+	public static final int NONE = RESULT_CANCELED;
 	public static final int SELECTED_INFO = 3;//从选择信息页面，返回
 	public File sdCardPath,temp;
 	public FileUtils fileUtils;

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.provider.MediaStore;
 
 import com.veldelin.simpleness.host.AppJobs;
 
@@ -58,6 +62,18 @@ public class PerfectInfoActivityTest extends AppJobs {
 		app.link("完善信息");
 		assertNotNull(app.screen(), app.find("rel_photo"));
 		assertNull(app.screen(), app.find("img_take"));
+	}
+
+	@Test
+	public void cameraBackedOutOfAsksForNoCrop() throws Exception {
+		logIn("student2", "123456");
+		app.link("完善信息");
+		app.click("img_take");
+		app.item("select_dialog_listview", 1);
+		shadowOf(app.current()).callOnActivityResult(PerfectInfoActivity.PHOTOHRAPH, Activity.RESULT_CANCELED, null);
+		app.settle(15000);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, app.outside.get(app.outside.size() - 1).getAction());
+		assertNotNull(app.screen(), app.find("img_take"));
 	}
 
 	@Test
