@@ -441,12 +441,14 @@ public class PerfectInfoActivity extends BaseActivityNotSwipe {
 				@Override
 				public void run() {
 					String result = HttpHelper.doCookieGet(PerfectInfoActivity.this, UrlHelper.getPerfectInfo(s, netschoolId));
+					ArrayList<PerfectInfo> rows = null;
 					if (result != null) {
-						perfectInfoList.addAll(JsonParse.getPerfectInfo(result, true));
+						rows = JsonParse.getPerfectInfo(result, true);
 					}
 					// Sent even when the request returns null, so the loading dialog is always
-					// closed and the empty view can show.
-					mHandler.sendEmptyMessage(UPDATA_PERFECT_DATA);
+					// closed and the empty view can show. The rows join the adapter's list on the
+					// main thread.
+					mHandler.obtainMessage(UPDATA_PERFECT_DATA, rows).sendToTarget();
 				}
 			});
 		}
@@ -476,6 +478,9 @@ public class PerfectInfoActivity extends BaseActivityNotSwipe {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case UPDATA_PERFECT_DATA:
+				if (msg.obj != null) {
+					perfectInfoList.addAll((ArrayList<PerfectInfo>) msg.obj);
+				}
 				initListData();
 				break;
 			case UPLOAD_IMG_SUCCESS:
